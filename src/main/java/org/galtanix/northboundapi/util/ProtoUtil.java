@@ -442,7 +442,7 @@ public class ProtoUtil {
 	}
 
 	public static void SetPingMessageType(MessagePB.Builder message, boolean is_request) {
-		message.getNbInternalBuilder().getPingMessageBuilder().setPingType(is_request ? PingType.PING_REQUEST : PingType.PING_REPLY);
+		message.getNbInternalBuilder().getPingMessageBuilder().setPingType(is_request ? PingType.PingRequest : PingType.PingReply);
 	}
 
 	public static void SetPingMessageRequestID(MessagePB.Builder message, int requestID) {
