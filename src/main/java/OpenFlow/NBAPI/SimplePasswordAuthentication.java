@@ -201,6 +201,7 @@ public class SimplePasswordAuthentication implements ControllerContext.Authentic
 			NBInternalPB.AuthenReplyMessagePB.AuthenReplyPB.Builder reply_element = ProtoUtil.AddAuthenReplyElementBuilder(reply, request);
 			ValuesPB.ValuePB.Builder authenData = reply_element.getAuthenDataBuilder();
 			authenData.setAString(password);
+			ret_val = true;
 		}
 		return ret_val;
 	}

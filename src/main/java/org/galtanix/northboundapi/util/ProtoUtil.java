@@ -2849,7 +2849,7 @@ public class ProtoUtil {
 
 	public static MessagePB.Builder GetSBOFQueueStatsRequest(long dpid, Integer portNumber, Integer queueID, int xid) {
 
-		SBOFStatsRequest request = new SBOFStatsRequest(dpid, OFStatisticTypePB.PORT, xid);
+		SBOFStatsRequest request = new SBOFStatsRequest(dpid, OFStatisticTypePB.QUEUE, xid);
 		request.stats_builder.getQueueStatisticsRequestBuilder().setPortNumber(portNumber != null ? portNumber : OFPPPhysPortNone)
 				.setQueueId(queueID != null ? queueID : OFPQ_ALL);
 
