@@ -185,6 +185,7 @@ public abstract class NotifyList<Call,Event> {
             ret_val = !call_list.isEmpty();
             if (ret_val) {
                 call_list.clear();
+                list_array = list_array_init;
             }
         }
         return ret_val;

@@ -1375,7 +1375,7 @@ public class ProtoUtil {
 				}
 
 				if (pkt_data[offset] == (byte) 0x08 && pkt_data[offset + 1] == (byte) 0x00) {
-					if (offset + IPV4_MIN_HEADER_LENGTH <= pkt_data.length) {
+					if (offset + 2 + IPV4_MIN_HEADER_LENGTH <= pkt_data.length) {
 
 						// Steps from the type field to the first header byte.
 						offset += 2;
@@ -1510,9 +1510,9 @@ public class ProtoUtil {
 	}
 
 	/**
-	 * Both nonzero branches require fewer bytes after the header than the total-length field (read
-	 * at offset+2) states. Otherwise, and for any offset or header that is not valid, the result
-	 * is 0.
+	 * Returns the total-length field (read at offset+2) less the header length. With limit, a
+	 * frame that holds fewer IPv4 bytes than that field states gives the data bytes it holds. For
+	 * any offset or header that is not valid, the result is 0.
 	 */
 	public static int GetIPv4DataLength(byte[] pkt_data, int ipv4_offset, boolean limit) {
 
@@ -1523,13 +1523,13 @@ public class ProtoUtil {
 			int header_length = GetIPv4HeaderLength(pkt_data, ipv4_offset);
 			if (header_length > 0) {
 
-				int packet_length = pkt_data.length - (ipv4_offset + header_length);
+				int packet_length = pkt_data.length - ipv4_offset;
 				int total_length = Utilities.BytesToUShort(pkt_data, ipv4_offset + 2);
 
 				if (limit && packet_length < total_length && packet_length > header_length) {
 					ret_val = packet_length - header_length;
 
-				} else if (packet_length < total_length && total_length > header_length) {
+				} else if (total_length > header_length) {
 					ret_val = total_length - header_length;
 				}
 			}
@@ -1592,7 +1592,7 @@ public class ProtoUtil {
 
 	public static byte GetTCPFlags(byte[] pkt_data, int ipv4_tcp_offset) {
 
-		int flag_index = ipv4_tcp_offset + 12;
+		int flag_index = ipv4_tcp_offset + 13;
 		byte ret_val = 0;
 
 		if (pkt_data != null && ipv4_tcp_offset > 0) {
@@ -1644,9 +1644,10 @@ public class ProtoUtil {
 		for (int i = 0; i < length; ++i) {
 			sum += ((buf[offset++] & 0xFF) << ((i & 1) == 0 ? 8 : 0));
 		}
-		// The carry out of the low 16 bits is folded back in before the complement. The result is
-		// masked to 16 bits.
+		// The carries out of the low 16 bits are folded back in before the complement; the second
+		// fold takes the carry the first one can make. The result is masked to 16 bits.
 		sum = (sum & 0xFFFF) + (sum >> 16);
+		sum += (sum >> 16);
 
 		return (int) ~sum & 0xFFFF;
 	}

@@ -26,7 +26,7 @@ public class ThreadBarrier {
         Thread current = Thread.currentThread();
 
         if ((holder != null) && (holder != current)) {
-            long expires = IOThread.WaitForTerminationInterval(timeout);
+            long expires = IOThread.ExpirationTime(timeout);
             while ((holder != null) && (holder != current)) {
                 if (IOThread.ObjectWait(this,expires)) {
                     break;

@@ -1550,7 +1550,7 @@ public class Utilities
 		else if (obj instanceof Number)
 		{
 			long long_value = ((Number) obj).longValue();
-			if ((long_value >= Short.MIN_VALUE) && (long_value < 0xffffffffL))
+			if ((long_value >= Integer.MIN_VALUE) && (long_value <= 0xffffffffL))
 				ret_val = Integer.valueOf((int) long_value);
 		}
 		else if (obj instanceof String)
