@@ -7,10 +7,13 @@ import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 
 import org.galtanix.northboundapi.util.ProtoUtil;
 import org.junit.Test;
+
+import stubs.ControllerStub;
 
 /** Packets, ARPs and the host cache against the stand-in's hosts (stubs/topology.txt). */
 public class HostJobTest extends StandInFixture
@@ -89,7 +92,7 @@ public class HostJobTest extends StandInFixture
     }
 
     @Test(timeout = 6 * TIMEOUT)
-    public void arpSuppressionExpiryAndNoAnswer() throws Exception
+    public void arpSuppressionAndExpiry() throws Exception
     {
         Host h3 = host("h3");
         ControllerContext watch = connected("watch");
@@ -119,13 +122,34 @@ public class HostJobTest extends StandInFixture
         assertTrue(watch.waitForPing(TIMEOUT) >= 0);
         assertEquals(2, replies.size());                                 // the held-back query sent no ARP
 
-        // nobody has this address: an empty answer, well before the timeout
-        before = System.currentTimeMillis();
-        HostInfoList none = c.queryHostInfo(InetAddress.getByName("192.0.2.200"), null, null, null, 300, TIMEOUT, null);
-        assertTrue(none == null || none.isEmpty());
-        assertTrue(System.currentTimeMillis() - before < TIMEOUT);
         // harmless mistakes the call checks: a port together with an excluded port, an IPv6 address
         assertNull(c.queryHostInfo(h3.ip, null, 1, 2, 100, TIMEOUT, null));
         assertNull(c.queryHostInfo(InetAddress.getByName("::1")));
+    }
+
+    /** A controller without GetIPAddrInfo: queryHostInfo ARPs itself and learns from the reply packet-in. */
+    @Test(timeout = 6 * TIMEOUT)
+    public void queryByOwnArpAndNoAnswer() throws Exception
+    {
+        Host h2 = host("h2"), h3 = host("h3");
+        stub.close();
+        Properties settings = ControllerStub.Settings("stubs/stub.properties");
+        settings.setProperty("port", "0");
+        settings.setProperty("sslPort", "-1");
+        settings.setProperty("hiddenFunctions", "GetIPAddrInfo");
+        stub = new ControllerStub(settings);
+        stub.start();
+        ControllerContext c = connected("hosts");
+        assertTrue(c.waitForSwitches(TIMEOUT));
+        assertFalse(c.supportedCtlSuppExtFunction("GetIPAddrInfo"));
+        assertAt(h3, c.queryHostInfo(h3.ip, null, null, null, 300, TIMEOUT, null));
+        assertAt(h2, c.queryHostInfo(h2.ip, sw(c, h2.dpid), h2.port, null, 300, TIMEOUT, null));
+
+        // nobody has this address: an empty answer once the ARP time is over, no hang
+        long before = System.currentTimeMillis();
+        HostInfoList none = c.queryHostInfo(InetAddress.getByName("192.0.2.200"), null, null, null, 300, TIMEOUT, null);
+        long took = System.currentTimeMillis() - before;
+        assertTrue(none == null || none.isEmpty());
+        assertTrue(took >= 300 && took < TIMEOUT);
     }
 }
