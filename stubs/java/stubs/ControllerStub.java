@@ -555,6 +555,9 @@ public class ControllerStub implements Closeable
             MessagePB.Builder request = ProtoUtil.GetAuthenRequestMessageBuilder();
             ProtoUtil.GetAuthenRequestElementBuilder(request, 0).setAuthenType(SIMPLE_PASSWORD).setFieldID(1)
                 .setMandatory(true).setAuthenData(ProtoUtil.GetValuePBForString(clientID));
+            int n = 1;   // authenOptional.CLIENT_ID=TYPE,... adds optional elements the stand-in does not check
+            for (String type : settings.getProperty("authenOptional." + clientID, "").split("\\s*,\\s*"))
+                if (!type.isEmpty()) ProtoUtil.GetAuthenRequestElementBuilder(request, n).setAuthenType(type).setFieldID(++n).setMandatory(false);
             send(request);
             MessagePB reply = MessagePB.parseDelimitedFrom(sock.getInputStream());
             if (reply == null) return false;

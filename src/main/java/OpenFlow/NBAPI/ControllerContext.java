@@ -6211,8 +6211,14 @@ public class ControllerContext implements NBAPICommonConstants
                         .toString());
                 terminate();
             }
-
-            send(reply);
+            // The writer starts only after the Welcome, so the reply is written here, as the Hello.
+            else try {
+                writeMessage(reader.sock_output, reply);
+                reader.sock_output.flush();
+            } catch (Throwable t) {
+                error("Authentication reply write failure", t);
+                terminate();
+            }
             break;
         }
 
