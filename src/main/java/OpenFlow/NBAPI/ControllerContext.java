@@ -3811,8 +3811,8 @@ public class ControllerContext implements NBAPICommonConstants
         // The thread start, cache clear and state callback run outside controller_lock.
         if (to_start != null) {
             xid_cache.clear();
-            to_start.start();
             connectStateChanged(ConnectState.Connecting, ConnectState.Disconnected);
+            to_start.start();
         }
         return to_start != null;
     }
@@ -6316,6 +6316,7 @@ public class ControllerContext implements NBAPICommonConstants
     protected void terminationCheck(IOThread done_thread, boolean force_termination)
     {
         KillList kill_list = new KillList();
+        IOThread last_writer = null;
         Socket term = null;
         boolean term_notify = false;
         ConnectState old_state = null;
@@ -6345,7 +6346,7 @@ public class ControllerContext implements NBAPICommonConstants
 
                 if (reader != null) kill_list.add(reader);
 
-                if (writer != null) kill_list.add(writer);
+                if (writer != null) kill_list.add(last_writer = writer);
 
                 // All connection fields are reset together under controller_lock, so no other
                 // holder of the lock sees a half-reset connection.
@@ -6360,6 +6361,11 @@ public class ControllerContext implements NBAPICommonConstants
         // Threads are terminated and the socket closed after the lock is released, so no blocking
         // call is made while holding controller_lock.
         kill_list.clear();
+        // The writer ends after writing what it already took from queue_send, such as the Goodbye
+        // that close() waited for, so the socket is closed after it.
+        if ((last_writer != null) && (last_writer != Thread.currentThread())) {
+            try { last_writer.join(1000L); } catch (InterruptedException e) { }
+        }
 
         if (term != null)
         {
