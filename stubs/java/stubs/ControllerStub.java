@@ -730,7 +730,7 @@ public class ControllerStub implements Closeable
             ValuePB.Builder out = ValuePB.newBuilder();
             boolean ok = true;
             if (name.equals(ProtoUtil.ExtensionFunctionListRequest)) {
-                for (String f : FUNCTIONS) out.addAValueBuilder().setAString(f);
+                for (String f : settings.getProperty("functions", String.join(",", FUNCTIONS)).split(",")) out.addAValueBuilder().setAString(f);
             } else if (name.equals("PriorityRange")) {
                 ProtoUtil.AddDictNameValuePBEntry(out, "startPriority").setAnInt32(Integer.parseInt(settings.getProperty("priorityStart", "1000")));
                 ProtoUtil.AddDictNameValuePBEntry(out, "endPriority").setAnInt32(Integer.parseInt(settings.getProperty("priorityEnd", "32767")));

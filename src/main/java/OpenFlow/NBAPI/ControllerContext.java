@@ -2214,14 +2214,14 @@ public class ControllerContext implements NBAPICommonConstants
         protected abstract boolean receivedMessageCheck(SBOFMessagesPB.OFMessagePB of_message);
 
         protected void done(NorthboundAPIPB.MessagePB message, long timeout) {
-            // Waiting threads are released before the handlers are removed, so a late duplicate
-            // reply may still reach this tracker.
-            response_trigger(message);
                 // remove callbacks, since we are done with this request
             long expires = IOThread.ExpirationTime(timeout);
             removeReceiveMessageType(of_reply_type, this, expires);
             removeReceiveMessageType(SBOFMessagesPB.OFMessagePB.OFTypePB.ERROR, this, expires);
             unregisterForStateChangeNotify(this);
+            // Waiting threads are released once the handlers are removed, so the caller's next
+            // request cannot select its reply type before this one's deselection is sent.
+            response_trigger(message);
         } //done
 
         protected boolean send_request(NorthboundAPIPB.MessagePB.Builder message)
@@ -5227,7 +5227,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public GetPriorityRangeRequest sendPriorityRangeRequest() {
         GetPriorityRangeRequest ret_val = null;
-        if (supportedCtlSuppExtFunction("NextTransactionID")) {
+        if (supportedCtlSuppExtFunction("PriorityRange")) {
             GetPriorityRangeRequest tracker = new GetPriorityRangeRequest();
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetCtlSuppPriorityRangeRequest(tracker.req_id);
             if (send(message)) {
