@@ -203,7 +203,7 @@ public class ControllerContext implements NBAPICommonConstants
                 NorthboundAPIPB.MessagePB.Builder message=ProtoUtil.GetSetQueuePolicyMessage();
                 NBInternalPB.SetQueuePolicyMessagePB.Builder request=message.getNbInternalBuilder().getSetQueuePolicyMessageBuilder();
 
-                dropPolicy.setPolicy(request.getDropPolicyBuilder());
+                checked_list.setPolicy(request.getDropPolicyBuilder());
                 request.setRequestID(nextRequestID());
 
                 ret_val=send(message);
