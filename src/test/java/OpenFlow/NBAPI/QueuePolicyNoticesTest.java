@@ -160,6 +160,8 @@ public class QueuePolicyNoticesTest extends StandInFixture
         assertTrue(c.waitForPing(TIMEOUT) >= 0);
         assertEquals(Arrays.asList("a message " + offered), events);
         c.close(1000);
+        long deadline = System.currentTimeMillis() + TIMEOUT;
+        while (events.size() < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10);
         assertEquals(Arrays.asList("a message " + offered, "a close"), events);
     }
 }
