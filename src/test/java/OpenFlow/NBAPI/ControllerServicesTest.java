@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.galtanix.northboundapi.proto.SBOFMessagesPB.OFFlowModPB.OFFlowModCommandPB;
 import org.galtanix.northboundapi.proto.SBOFMessagesPB.OFMessagePB.OFTypePB;
 import org.galtanix.northboundapi.util.ProtoUtil;
 import org.galtanix.northboundapi.util.Utilities;
@@ -90,6 +91,13 @@ public class ControllerServicesTest extends StandInFixture
             assertEquals(fresh + 3 * i, c.getNextXID(s1, TIMEOUT));
         }
         assertArrayEquals(new int[] { fresh + 9, fresh + 10 }, c.sendNextTransactionIDRequest(s1, 2, TIMEOUT));
+        FlowModSpec spec = new FlowModSpec();
+        spec.setDatapathID(s1dpid);
+        assertFalse(c.getNextTransactionID(spec));   // no command: not a valid spec
+        spec.setCommand(OFFlowModCommandPB.OFPFC_ADD);
+        Thread.sleep(20);
+        assertTrue(c.getNextTransactionID(spec));
+        assertEquals(Integer.valueOf(fresh + 11), spec.getXid());
         assertNull(c.sendNextTransactionIDRequest(s1, 0, TIMEOUT));
 
         for (String[] h : topologyHosts()) {
