@@ -136,7 +136,7 @@ public class HostJobTest extends StandInFixture
         Properties settings = ControllerStub.Settings("stubs/stub.properties");
         settings.setProperty("port", "0");
         settings.setProperty("sslPort", "-1");
-        settings.setProperty("hiddenFunctions", "GetIPAddrInfo");
+        settings.setProperty("functions", "PriorityRange,NextTransactionID,MACAddrForSwitchIPAddr,SwitchPortForMACAddr,SwPortChangeNotify,SendARP");
         stub = new ControllerStub(settings);
         stub.start();
         ControllerContext c = connected("hosts");
