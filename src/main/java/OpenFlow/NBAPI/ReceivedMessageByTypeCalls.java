@@ -192,7 +192,7 @@ public class ReceivedMessageByTypeCalls {
 			if (ret_val) {
 				// The emptied list stays in the map, so getKnownOFTypeList still reports this
 				// type.
-				list.clear();
+				list.clearCalls();
 			}
 		}
 		if (ret_val) {
@@ -319,7 +319,7 @@ public class ReceivedMessageByTypeCalls {
 			if ((list != null) && !list.isEmpty()) {
 				// The FilterCallList stays in the map and in the shadow. With no calls, notify and
 				// activeFilterCount skip it.
-				list.clear();
+				list.clearCalls();
 				removed = list.filter;
 			}
 		}
