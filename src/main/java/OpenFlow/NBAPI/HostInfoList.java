@@ -64,7 +64,7 @@ public class HostInfoList extends Vector<HostInfo> {
      * @return   true if unregistered and false if it wasn't registered in the first place */
     public synchronized boolean unregisterForPortChangeNotify (HostInfo info, SwitchPortChange cb) {
         boolean ret_val = false;
-        if ((info != null)&&(cb != null)) {
+        if (cb != null) {
             // With a non-null info, the callback is removed only from the first matching registry
             // entry.
             ret_val = registry.remove(info, cb); }

@@ -144,4 +144,24 @@ public class ReceiveMessageTest extends StandInFixture
         assertEquals(1, learned.size());
         assertEquals(Integer.parseInt(h3[5]), learned.get(0).switch_port);
     }
+
+    @Test(timeout = 30000)
+    public void selectionsAreSentAgainAfterAReconnect() throws Exception
+    {
+        final ControllerContext context = connected("again");
+        String[] h1 = SwitchMirrorTest.lines("host").get(0);
+        assertTrue(context.addReceiveMessageType(OFTypePB.ECHO_REPLY, collect, TIMEOUT));
+        NBMatchFilter arp = context.addReceiveMessageFilter(ControllerContext.NBFilterARP, collect, TIMEOUT);
+        stub.closeClients(false);
+        assertTrue(SwitchMirrorTest.within(() -> context.isDisconnected()));
+        assertTrue(context.connect(TIMEOUT));
+        assertTrue(context.waitForPing(TIMEOUT) >= 0);
+        stub.hostArp(h1[1], h1[3]);
+        assertTrue(context.send(echo(S1, 21)));
+        settle(context, arp);
+        settle(context, OFTypePB.ECHO_REPLY);
+        assertEquals(2, events.size());
+        assertFrom(h1, events.get(0), 0x0806);
+        assertEquals(OFTypePB.ECHO_REPLY, events.get(1).of_type);
+    }
 }

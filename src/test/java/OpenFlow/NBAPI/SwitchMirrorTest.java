@@ -111,4 +111,39 @@ public class SwitchMirrorTest extends StandInFixture
         assertTrue(context.waitForPing(TIMEOUT) >= 0);
         assertNotNull(context.findPathID(gone));
     }
+
+    @Test(timeout = 30000)
+    public void hostAndLinkCallbacksFollowAMovedHost() throws Exception
+    {
+        final ControllerContext context = connected("moves");
+        final String[] h1 = lines("host").get(0), h3 = lines("host").get(2);
+        final long dpid = Long.decode(h1[4]), mac = Long.parseLong(h1[2].replace(":", ""), 16);
+        final int home = Integer.parseInt(h1[5]), away = topology().get(dpid).last();
+        final java.net.InetAddress addr = java.net.InetAddress.getByName(h1[3]);
+        final List<String> calls = new java.util.Vector<String>();
+        SwitchPortChange cb = (m, port, info) -> calls.add((info != null ? "host " : "link ") + m.asLong + ":" + port);
+        SwitchPortChange sentinel = (m, port, info) -> calls.add("sentinel " + port);
+        context.setHostLearnFromPktIn(true);
+        assertNotNull(context.addReceiveMessageFilter(ControllerContext.NBFilterARP, e -> { }, TIMEOUT));
+        assertTrue(context.waitForPing(TIMEOUT) >= 0);
+        stub.hostArp(h1[1], h3[3]);
+        assertTrue(within(() -> context.lookupHostInfo(addr) != null));
+        assertTrue(context.registerForPortChangeNotify(context.lookupHostInfo(addr).get(0), cb));
+        assertTrue(context.registerForPortChangeNotify(context.findPathID(dpid), mac, cb));
+        assertFalse(context.registerForPortChangeNotify(context.findPathID(dpid), mac + 1, cb));
+
+        stub.moveHost(h1[1], dpid, away);
+        stub.hostArp(h1[1], h3[3]);
+        assertTrue(within(() -> calls.contains("link " + mac + ":" + away) && calls.contains("host " + mac + ":" + away)));
+        assertEquals(away, context.findLinkInfo(context.findPathID(dpid), mac).getSwitchPort());
+
+        // after unregisterAll only callbacks registered later hear of the next move
+        assertTrue(context.unregisterAllForPortChangeNotify(cb));
+        calls.clear();
+        assertTrue(context.registerForPortChangeNotify(context.lookupHostInfo(addr, context.findPathID(dpid), away, null, null).get(0), sentinel));
+        stub.moveHost(h1[1], dpid, home);
+        stub.hostArp(h1[1], h3[3]);
+        assertTrue(within(() -> calls.contains("sentinel " + home)));
+        assertEquals(java.util.Arrays.asList("sentinel " + home), calls);
+    }
 }
