@@ -12,8 +12,8 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.galtanix.northboundapi.proto.SBOFMessagesPB.OFMessagePB.OFTypePB;
 import org.galtanix.northboundapi.util.ProtoUtil;
-import org.galtanix.northboundapi.util.Utilities;
 import org.junit.Test;
 
 /** Issue 9: the context mirrors the stand-in's switches and ports. */
@@ -84,8 +84,13 @@ public class SwitchMirrorTest extends StandInFixture
         final SwitchPortInfo port = context.findPathID(dpid).find(number);
         final AtomicInteger calls = new AtomicInteger();
         assertTrue(port.registerForChangeNotify(p -> calls.incrementAndGet()));
+        // a PORT_MOD naming another hardware address is refused with an ERROR and changes nothing
+        assertTrue(context.addReceiveMessageType(OFTypePB.ERROR, TIMEOUT));
+        assertTrue(context.send(ProtoUtil.GetOFPortModEnable(dpid, 6,
+            port.getPortInfo().toBuilder().setHardwareAddress(port.getPortInfo().getHardwareAddress() + 1).build(), false)));
         assertTrue(context.send(ProtoUtil.GetOFPortModEnable(dpid, 7, port.getPortInfo(), false)));
         assertTrue(within(() -> port.isPortDown() && calls.get() == 1));
+        assertTrue(within(() -> context.searchInputQueue(m -> m.getSbOFMessage().getOfMessage().getXid() == 6) != null));
         assertTrue(context.findPathID(dpid).summaryString().endsWith(" down ports:1"));
         stub.setLinkUp(dpid, number, false);
         assertTrue(within(() -> port.isLinkDown() && calls.get() == 2));
@@ -110,6 +115,10 @@ public class SwitchMirrorTest extends StandInFixture
         stub.setLinkUp(gone, topo.get(gone).first(), false);
         assertTrue(context.waitForPing(TIMEOUT) >= 0);
         assertNotNull(context.findPathID(gone));
+        // selecting again rebuilds the mirror from what the controller has now
+        assertTrue(context.setSwitchStatusSelect(ProtoUtil.SwitchStatusSelect.PortChanged, TIMEOUT));
+        assertTrue(within(() -> context.getPathIDs().size() == topo.size() - 1));
+        assertNull(context.findPathID(gone));
     }
 
     @Test(timeout = 30000)
