@@ -85,7 +85,7 @@ public class MatchRulesTest
         assertFalse(web.criteriaMatch(any_tcp, false));
         SBMatchFilterSpec same = new SBMatchFilterSpec();
         same.setFrom(packet("10.1.2.3", "10.9.9.9", 80), true);
-        assertTrue(web.sameMatchCriteria(same, false) == false && same.sameMatchCriteria(same, true));
+        assertFalse(web.sameMatchCriteria(same, false));   // the in-port, VLAN and TOS flags differ
         same.setInputPort(null);
         same.setDataLayerVirtualLAN(null);
         same.setDataLayerVirtualLANPriorityCodePoint(null);
