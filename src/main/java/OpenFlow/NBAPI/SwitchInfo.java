@@ -148,7 +148,7 @@ public class SwitchInfo {
 	 * own type.
 	 */
 	protected SwitchPortInfo newSwitchPortInfo(OFPhysicalPortPB new_value, PortChangeTypePB what_changed) {
-		return (new SwitchPortInfo(this, new_value, what_changed));
+		return (new MySwitchPortInfo(new_value, what_changed));
 	}
 
 	protected void error(String message, Throwable exception) {

@@ -77,19 +77,27 @@ public class SwitchMirrorTest extends StandInFixture
     @Test(timeout = 30000)
     public void portChangeUpdatesPortAndCallsListeners() throws Exception
     {
-        final ControllerContext context = connected("ports");
+        final List<String> errors = new java.util.Vector<String>();
+        final ControllerContext context = new ControllerContext() {
+            @Override public void error(String message, Throwable t) { errors.add(message + " " + t); super.error(message, t); } };
+        context.setControllerAddress("127.0.0.1:" + stub.getPort());
+        context.setDefaultTimeout(TIMEOUT);
+        contexts.add(context);
+        assertTrue(context.connect(TIMEOUT));
         final long dpid = topology().keySet().iterator().next();
         final int number = topology().get(dpid).first();
         assertTrue(within(() -> context.findPathID(dpid) != null && context.findPathID(dpid).find(number) != null));
         final SwitchPortInfo port = context.findPathID(dpid).find(number);
         final AtomicInteger calls = new AtomicInteger();
         assertTrue(port.registerForChangeNotify(p -> calls.incrementAndGet()));
+        assertTrue(port.registerForChangeNotify(p -> { throw new IllegalStateException("listener fails"); }));
         // a PORT_MOD naming another hardware address is refused with an ERROR and changes nothing
         assertTrue(context.addReceiveMessageType(OFTypePB.ERROR, TIMEOUT));
         assertTrue(context.send(ProtoUtil.GetOFPortModEnable(dpid, 6,
             port.getPortInfo().toBuilder().setHardwareAddress(port.getPortInfo().getHardwareAddress() + 1).build(), false)));
         assertTrue(context.send(ProtoUtil.GetOFPortModEnable(dpid, 7, port.getPortInfo(), false)));
         assertTrue(within(() -> port.isPortDown() && calls.get() == 1));
+        assertTrue(within(() -> errors.toString().contains("listener fails")));   // a failing listener is reported
         assertTrue(within(() -> context.searchInputQueue(m -> m.getSbOFMessage().getOfMessage().getXid() == 6) != null));
         assertTrue(context.findPathID(dpid).summaryString().endsWith(" down ports:1"));
         stub.setLinkUp(dpid, number, false);
