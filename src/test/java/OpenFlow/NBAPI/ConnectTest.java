@@ -26,11 +26,7 @@ public class ConnectTest extends StandInFixture
 
     static void await(String what, Callable<Boolean> condition) throws Exception
     {
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.call()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
+        assertTrue("timed out waiting for " + what, within(condition));
     }
 
     void awaitSeen(final ConnectState... states) throws Exception

@@ -2,8 +2,6 @@ package OpenFlow.NBAPI;
 
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -28,18 +26,16 @@ public class ControllerServicesTest extends StandInFixture
     static List<String[]> topologyHosts() throws Exception
     {
         List<String[]> ret_val = new ArrayList<String[]>();
-        for (String line : Files.readAllLines(Paths.get("stubs/topology.txt")))
-            if (line.startsWith("host ")) ret_val.add(Arrays.copyOfRange(line.trim().split("\\s+"), 1, 6));
+        for (String[] t : lines("host")) ret_val.add(Arrays.copyOfRange(t, 1, 6));
         return ret_val;
     }
 
     static long mac(String text) { return Long.parseLong(text.replace(":", ""), 16); }
 
     /** Waits until the stand-in has counted this many ping replies. */
-    void awaitPingReplies(int count) throws InterruptedException
+    void awaitPingReplies(int count) throws Exception
     {
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (stub.getPingReplyCount() < count && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        within(() -> stub.getPingReplyCount() >= count);
     }
 
     @Test(timeout = 60000)
@@ -130,8 +126,7 @@ public class ControllerServicesTest extends StandInFixture
         SwitchInfo s1 = c.findPathID(0x101);
         String[] h1 = topologyHosts().get(0);
         stub.hostArp(h1[0], topologyHosts().get(1)[2]);
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (c.findLinkInfo(s1, mac(h1[1])) == null && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        within(() -> c.findLinkInfo(s1, mac(h1[1])) != null);
         assertEquals(Integer.parseInt(h1[4]), c.findLinkInfo(s1, mac(h1[1])).getSwitchPort());
 
         final List<Integer> heard = new Vector<Integer>();
@@ -139,8 +134,7 @@ public class ControllerServicesTest extends StandInFixture
             public void switchPortChanged(LinkLayerAddress mac_addr, int sw_port, HostInfo host_info) { heard.add(sw_port); }
         }));
         stub.moveHost(h1[0], 0x102, 4);   // seen from 0x101 it is now behind the link port 3
-        deadline = System.currentTimeMillis() + TIMEOUT;
-        while (heard.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        within(() -> !heard.isEmpty());
         assertEquals(Arrays.asList(3), heard);
         assertEquals(3, c.findLinkInfo(s1, mac(h1[1])).getSwitchPort());
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -29,10 +27,9 @@ public class HostJobTest extends StandInFixture
         }
     }
 
-    static Host host(String name) throws IOException
+    static Host host(String name) throws Exception
     {
-        for (String line : Files.readAllLines(Paths.get("stubs/topology.txt")))
-            if (line.startsWith("host " + name + " ")) return new Host(line.trim().split("\\s+"));
+        for (String[] t : lines("host")) if (t[1].equals(name)) return new Host(t);
         throw new IOException("no host " + name);
     }
 

@@ -57,8 +57,7 @@ public class LoginTest extends StandInFixture
             } });
         assertFalse(wrong.connect(TIMEOUT));
         assertEquals(ControllerContext.ConnectState.Disconnected, wrong.getConnectState());
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (errors.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        within(() -> !errors.isEmpty());
         assertEquals(1, errors.size());
         assertEquals(NBInternalPB.ErrorMessagePB.ErrorType.AUTHENTICATION_FAILURE,
             errors.get(0).getNbInternal().getErrorMessage().getErrorType());

@@ -22,14 +22,9 @@ import stubs.ControllerStub;
 public class QueuePolicyNoticesTest extends StandInFixture
 {
     /** Waits until the policy reports this limit and drop sequence. */
-    static boolean awaitPolicy(NBServerQueuePolicy policy, int limit, String drops) throws InterruptedException
+    static boolean awaitPolicy(NBServerQueuePolicy policy, int limit, String drops) throws Exception
     {
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (System.currentTimeMillis() < deadline) {
-            if (policy.getLimit() == limit && drops.equals(policy.getDropSequenceString())) return true;
-            Thread.sleep(10);
-        }
-        return false;
+        return within(() -> policy.getLimit() == limit && drops.equals(policy.getDropSequenceString()));
     }
 
     @Test(timeout = 60000)
@@ -105,8 +100,7 @@ public class QueuePolicyNoticesTest extends StandInFixture
         second.put(OFTypePB.FLOW_MOD, 0);
         stub.dropped(first);
         stub.dropped(second);
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (heard.size() < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        within(() -> heard.size() >= 2);
         assertEquals(2, heard.size());
         ControllerContext.DroppedMsgSummary summary = heard.get(1);
         assertSame(c, summary.getContext());
@@ -160,8 +154,7 @@ public class QueuePolicyNoticesTest extends StandInFixture
         assertTrue(c.waitForPing(TIMEOUT) >= 0);
         assertEquals(Arrays.asList("a message " + offered), events);
         c.close(1000);
-        long deadline = System.currentTimeMillis() + TIMEOUT;
-        while (events.size() < 2 && System.currentTimeMillis() < deadline) Thread.sleep(10);
+        within(() -> events.size() >= 2);
         assertEquals(Arrays.asList("a message " + offered, "a close"), events);
     }
 }

@@ -86,7 +86,7 @@ public class ReceiveMessageTest extends StandInFixture
     public void receivesPacketInsThatMatchAFilter() throws Exception
     {
         ControllerContext context = connected("byfilter");
-        List<String[]> hosts = SwitchMirrorTest.lines("host");
+        List<String[]> hosts = lines("host");
         String[] h1 = hosts.get(0), h2 = hosts.get(1), h3 = hosts.get(2);
         final List<ReceivedMessageEvent> ipv4 = new Vector<ReceivedMessageEvent>();
         NBMatchFilter arp = context.addReceiveMessageFilter(ControllerContext.NBFilterARP, collect, TIMEOUT);
@@ -149,11 +149,11 @@ public class ReceiveMessageTest extends StandInFixture
     public void selectionsAreSentAgainAfterAReconnect() throws Exception
     {
         final ControllerContext context = connected("again");
-        String[] h1 = SwitchMirrorTest.lines("host").get(0);
+        String[] h1 = lines("host").get(0);
         assertTrue(context.addReceiveMessageType(OFTypePB.ECHO_REPLY, collect, TIMEOUT));
         NBMatchFilter arp = context.addReceiveMessageFilter(ControllerContext.NBFilterARP, collect, TIMEOUT);
         stub.closeClients(false);
-        assertTrue(SwitchMirrorTest.within(() -> context.isDisconnected()));
+        assertTrue(within(() -> context.isDisconnected()));
         assertTrue(context.connect(TIMEOUT));
         assertTrue(context.waitForPing(TIMEOUT) >= 0);
         stub.hostArp(h1[1], h1[3]);

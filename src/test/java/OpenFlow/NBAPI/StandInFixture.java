@@ -2,8 +2,12 @@ package OpenFlow.NBAPI;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,25 @@ public abstract class StandInFixture
             context.close(1000);
         }
         stub.close();
+    }
+
+    /** The lines of stubs/topology.txt that start with kind, split into words. */
+    static List<String[]> lines(String kind) throws Exception
+    {
+        List<String[]> ret_val = new ArrayList<String[]>();
+        try (BufferedReader in = new BufferedReader(new FileReader("stubs/topology.txt"))) {
+            for (String line; (line = in.readLine()) != null; )
+                if (line.trim().split("\\s+")[0].equals(kind)) ret_val.add(line.trim().split("\\s+"));
+        }
+        return ret_val;
+    }
+
+    /** Whether check comes true within TIMEOUT. */
+    static boolean within(Callable<Boolean> check) throws Exception
+    {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!check.call()) { if (System.currentTimeMillis() > end) return false; Thread.sleep(20); }
+        return true;
     }
 
     /** A context for client_id, set to reach the stand-in, not yet connected. */

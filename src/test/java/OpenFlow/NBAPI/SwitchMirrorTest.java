@@ -2,14 +2,10 @@ package OpenFlow.NBAPI;
 
 import static org.junit.Assert.*;
 
-import java.io.BufferedReader;
-import java.io.FileReader;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.galtanix.northboundapi.proto.SBOFMessagesPB.OFMessagePB.OFTypePB;
@@ -19,24 +15,6 @@ import org.junit.Test;
 /** Issue 9: the context mirrors the stand-in's switches and ports. */
 public class SwitchMirrorTest extends StandInFixture
 {
-    static boolean within(Callable<Boolean> check) throws Exception
-    {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (!check.call()) { if (System.currentTimeMillis() > end) return false; Thread.sleep(20); }
-        return true;
-    }
-
-    /** The lines of stubs/topology.txt that start with kind, split into words. */
-    static List<String[]> lines(String kind) throws Exception
-    {
-        List<String[]> ret_val = new ArrayList<String[]>();
-        try (BufferedReader in = new BufferedReader(new FileReader("stubs/topology.txt"))) {
-            for (String line; (line = in.readLine()) != null; )
-                if (line.trim().split("\\s+")[0].equals(kind)) ret_val.add(line.trim().split("\\s+"));
-        }
-        return ret_val;
-    }
-
     /** The port numbers of each switch in stubs/topology.txt. */
     static Map<Long, TreeSet<Integer>> topology() throws Exception
     {

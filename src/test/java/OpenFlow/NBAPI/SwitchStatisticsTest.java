@@ -2,8 +2,6 @@ package OpenFlow.NBAPI;
 
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -21,10 +19,7 @@ public class SwitchStatisticsTest extends StandInFixture
     static TreeSet<Integer> topologyPorts(long dpid) throws Exception
     {
         TreeSet<Integer> ret_val = new TreeSet<Integer>();
-        for (String line : Files.readAllLines(Paths.get("stubs/topology.txt"))) {
-            String[] t = line.trim().split("\\s+");
-            if (t[0].equals("port") && Long.decode(t[1]) == dpid) ret_val.add(Integer.valueOf(t[2]));
-        }
+        for (String[] t : lines("port")) if (Long.decode(t[1]) == dpid) ret_val.add(Integer.valueOf(t[2]));
         return ret_val;
     }
 
