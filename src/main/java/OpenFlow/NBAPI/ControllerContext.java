@@ -2594,7 +2594,12 @@ public class ControllerContext implements NBAPICommonConstants
                 while (request_thread != null) {
                     try {
                         wait(60000);
-                    } catch (InterruptedException e) { }
+                    } catch (InterruptedException e) {
+                        // The interrupt is kept for the caller, which gets a random XID as when
+                        // a request fails.
+                        Thread.currentThread().interrupt();
+                        synchronized(RandomValueGenerator) { return RandomValueGenerator.nextInt(); }
+                    }
                 }
                 // A cached list past its stale time is dropped, so a new batch is requested
                 // instead of reusing old IDs.
@@ -3042,9 +3047,10 @@ public class ControllerContext implements NBAPICommonConstants
         }
 
         param_string = params.getNullTrim(CCCP_CONTROLLER_ADDRESS, null);
-        // This runs even when the address parameter is absent, so the null spec goes to the
-        // parser.
-        if (!setControllerAddress(param_string))
+        // Without the address parameter, an address already set is kept; with none set, the null
+        // spec goes to the parser, which gives the default host and port.
+        if ((param_string != null || getControllerAddress() == null)
+                && !setControllerAddress(param_string))
         {
             error(new StringBuilder("Problem setting ").append(
                     CCCP_CONTROLLER_ADDRESS).append(" with ")
@@ -4937,9 +4943,9 @@ public class ControllerContext implements NBAPICommonConstants
                     error("sendSynchMessagesRequest failed: " + t, t);
                 }
             }
-            // The pending request is cleared on every failure path: no tracker, a failed send, or
-            // a thrown error.
-            if (ret_val == null)
+            // The pending request is cleared on a failed send or a thrown error. With no tracker
+            // the slot belongs to another request and is left alone.
+            if ((tracker != null) && (ret_val == null))
                 ctl_requests.clearSynchMessagesRequest();
         }
         return ret_val;
@@ -4980,9 +4986,9 @@ public class ControllerContext implements NBAPICommonConstants
                     error("sendQueryPermission failed: " + t, t);
                 }
             }
-            // The pending request is cleared on every failure path: no tracker, a failed send, or
-            // a thrown error.
-            if (ret_val == null)
+            // The pending request is cleared on a failed send or a thrown error. With no tracker
+            // the slot belongs to another request and is left alone.
+            if ((tracker != null) && (ret_val == null))
                 ctl_requests.clearQueryPermissionRequest();
         }
         return ret_val;
@@ -5040,9 +5046,9 @@ public class ControllerContext implements NBAPICommonConstants
                     error("sendReceiveMessageRequest failed: " + t, t);
                 }
             }
-            // This covers a failed send, an exception, and a null tracker from the wait, so a failed
-            // call never leaves the slot held.
-            if (ret_val == null) {
+            // This covers a failed send and an exception, so a failed call never leaves the slot
+            // held. A wait that got no tracker leaves the slot to the request that holds it.
+            if ((tracker != null) && (ret_val == null)) {
                 ctl_requests.clearReceiveMessageRequest();
             }
         }
@@ -5066,7 +5072,7 @@ public class ControllerContext implements NBAPICommonConstants
                     error("sendIgnoreMessageRequest failed: " + t, t);
                 }
             }
-            if (ret_val == null) {
+            if ((tracker != null) && (ret_val == null)) {
                 ctl_requests.clearReceiveMessageRequest();
             }
         }

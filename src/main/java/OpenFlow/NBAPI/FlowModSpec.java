@@ -48,12 +48,15 @@ public class FlowModSpec extends SBMatchFilterSpec
    public synchronized void    reset()
      { command         =  null;
        datapathID      =  null;
+       cookie          =  null;
        idleTimeout     =  null;
        hardTimeout     =  null;
        priority        =  null;
        bufferId        =  null;
        outPort         =  null;
        flags           =  null;
+       version         =  null;
+       xid             =  null;
        actions.clear();
        super.reset();
      }

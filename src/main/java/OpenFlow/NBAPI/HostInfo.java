@@ -114,7 +114,7 @@ public class HostInfo
 
        if (  this.matches(other)
           &&      (other.expires > 0)
-          && (  (this .expires  == 0)
+          && (  (this .expires  <= 0)
              || (  (this.expires > 0)
                 &&  (this.expires > other.expires)
                 )

@@ -582,7 +582,7 @@ public class SBMatchFilterSpec
   /**
    * Covers the fields left out of the source and destination checks, with the same per-field rule.
    */
-  public boolean unrestrictedMatchCriteria( SBMatchFilterSpec other, boolean subset_match )
+  public synchronized boolean unrestrictedMatchCriteria( SBMatchFilterSpec other, boolean subset_match )
   {
 	boolean ret_val = false;
     if ( other != null )

@@ -46,6 +46,17 @@ public class FlowModSpecTest
         assertFalse(spec.setPriority(0x10000));
         assertNull(spec.getPriority());
         assertFalse(mod(spec).hasPriority());
+
+        // reset leaves nothing of the last flow mod for the next one
+        spec.setCookie(7L);
+        spec.setVersion(1);
+        spec.setXid(9);
+        spec.reset();
+        spec.setDatapathID(0x101L);
+        spec.setCommand(OFFlowModCommandPB.OFPFC_ADD);
+        assertFalse(mod(spec).hasCookie());
+        assertFalse(spec.getRequest().getSbOFMessage().getOfMessage().hasVersion());
+        assertFalse(spec.getRequest().getSbOFMessage().getOfMessage().hasXid());
     }
 
     @Test

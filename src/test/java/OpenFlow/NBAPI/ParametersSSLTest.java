@@ -86,5 +86,11 @@ public class ParametersSSLTest extends StandInFixture
         assertFalse(untrusting.connect(TIMEOUT));
         assertEquals(ControllerContext.ConnectState.Disconnected, untrusting.getConnectState());
         assertEquals(1, stub.getClientCount());
+
+        // a trust path that is missing, or holds no certificate, sets no SSL context
+        ControllerContext no_trust = newContext("no-trust");
+        assertFalse(no_trust.setControllerSSLContext(null, null, "stubs/ssl/missing-cert.pem"));
+        assertFalse(no_trust.setControllerSSLContext(null, null, "stubs/topology.txt"));
+        assertNull(no_trust.getControllerSSLContext());
     }
 }

@@ -71,6 +71,20 @@ public class ReceiveMessageTest extends StandInFixture
         assertEquals(3, events.size());
     }
 
+    @Test(timeout = 30000)
+    public void aRequestThatCannotGetTheSlotLeavesItToItsHolder() throws Exception
+    {
+        ControllerContext context = connected("slot");
+        List<OFTypePB> types = java.util.Arrays.asList(OFTypePB.ECHO_REPLY);
+        ControllerContext.RequestTracker first;
+        synchronized (stub) {   // the stand-in answers nothing while this is held
+            first = context.sendReceiveMessageRequest(types, TIMEOUT);
+            assertNotNull(first);
+            assertNull(context.sendIgnoreMessageRequest(types, 300));
+        }
+        assertNotNull(first.waitForReply(TIMEOUT));
+    }
+
     /** The packet-in events of a host: its switch, in-port and source address in the frame. */
     static void assertFrom(String[] host, ReceivedMessageEvent e, int ether_type)
     {

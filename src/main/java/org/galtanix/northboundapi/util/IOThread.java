@@ -430,6 +430,17 @@ public class IOThread extends Thread
     }
 
     /**
+     * Runs the task given at construction, then terminates this thread, so that waiters in
+     * "waitForTermination" are woken when the task ends by itself.
+     * @see #terminate()
+     */
+    @Override
+    public void run()
+    {
+        try { super.run(); } finally { terminate(); }
+    }
+
+    /**
      * Thread safe reporting on thread start status.
      * @return 'true' if "start()" has been called, 'false' otherwise
      * @see #start()

@@ -353,7 +353,7 @@ public class MessageQueue extends Vector<MessagePB> {
      * This method returns the first queued message. When the queue is empty the 
      * current thread will wait until a message is queued or the operation times out.
      * @param how_long - Wait time in milliseconds.
-     * @return First message queued or null when the operation times out.
+     * @return First message queued or null when the operation times out or is interrupted.
      */
 	
     public synchronized MessagePB waitForMessage(final int how_long) {
@@ -369,10 +369,12 @@ public class MessageQueue extends Vector<MessagePB> {
                     try {
                         // wait releases the monitor so queue() can add. A wake-up that still finds
                         // no entry waits again for the remaining time. Such wake-ups come from
-                        // interrupts, spurious wake-ups or a removal that emptied the queue.
+                        // spurious wake-ups or a removal that emptied the queue.
                         wait( wait_time );
                     } catch ( InterruptedException error ) {
-                        // ignore
+                        // An interrupt ends the wait and is kept for the caller.
+                        Thread.currentThread().interrupt();
+                        return nextQueueEntry();
                     }
                     // Another waiter may already have taken the message, so null means wait again.
                     ret_val = nextQueueEntry();

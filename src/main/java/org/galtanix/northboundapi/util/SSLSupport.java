@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -237,6 +238,9 @@ public class SSLSupport {
                     tmf.init(store);
                     ret_val = tmf.getTrustManagers();
                 }
+            }
+            else if (is_trust_data && (path != null)) {
+                throw new KeyStoreException("No trusted certificates loaded from " + path);
             }
 
             return (ret_val);

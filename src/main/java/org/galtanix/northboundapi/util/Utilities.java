@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 
 import org.slf4j.Logger;
 
@@ -1285,7 +1286,7 @@ public class Utilities
 				Package pkg = for_class.getPackage();
 				if (pkg != null)
 				{
-					path_string = pkg.getName().replace(".", "/") + path_string;
+					path_string = "/" + pkg.getName().replace(".", "/") + "/" + path_string;
 					ret_val =  for_class.getResourceAsStream(path_string);
 				}
 			}
@@ -1833,9 +1834,12 @@ public class Utilities
 	{
 		String ret_val = null;
 		
-		// The return is null when the dialog is cancelled. In a headless JVM, JOptionPane throws
-		// HeadlessException, which is not caught here.
-		ret_val = JOptionPane.showInputDialog(null, prompt_text);
+		// The return is null when the dialog is cancelled. The typed characters are masked. In a
+		// headless JVM, JOptionPane throws HeadlessException, which is not caught here.
+		JPasswordField field = new JPasswordField();
+		if (JOptionPane.showConfirmDialog(null, new Object[] { prompt_text, field }, null,
+				JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION)
+			ret_val = new String(field.getPassword());
 		
 		return ret_val;
 	}

@@ -60,5 +60,16 @@ public class IOThreadTest {
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 		assertEquals(1, runs.getCount());
+
+		// a task that ends by itself wakes the waiter at once
+		IOThread ends = new IOThread(new Runnable() {
+			public void run() {
+				IOThread.SleepUntil(IOThread.ExpirationTime(200));
+			}
+		});
+		long start = IOThread.ThreadTime();
+		ends.start();
+		assertTrue(ends.waitForTermination(5000));
+		assertTrue(IOThread.ThreadTime() - start < 4000);
 	}
 }
