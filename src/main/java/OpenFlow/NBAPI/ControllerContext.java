@@ -336,7 +336,7 @@ public class ControllerContext implements NBAPICommonConstants
 
         public CtlSuppRequestResponse( SwitchInfo for_switch )
             {
-            super("ControllerSupport");
+            super(ProtoUtil.NBCtlExt_ControllerSupport);
             this.for_switch=for_switch;
             }
 
@@ -387,40 +387,40 @@ public class ControllerContext implements NBAPICommonConstants
         private static final long serialVersionUID=-2125441607418875680L;
 
         public void clearReceiveMessageRequest()
-            { clearRequest("ReceiveMessage"); }
+            { clearRequest(ProtoUtil.ReceiveMessageRequestName); }
 
         public RequestTracker getCurrentReceiveMessageRequest()
-            { return(getCurrentRequest("ReceiveMessage")); }
+            { return(getCurrentRequest(ProtoUtil.ReceiveMessageRequestName)); }
 
         public RequestTracker waitForNewReceiveMessageRequest(long how_long)
-            { return(waitForNewRequest("ReceiveMessage",how_long)); }
+            { return(waitForNewRequest(ProtoUtil.ReceiveMessageRequestName,how_long)); }
 
         public void clearMatchFilterRequest()
-            { clearRequest("AddMatchFilters"); }
+            { clearRequest(ProtoUtil.AddMatchFiltersName); }
 
         public RequestTracker getCurrentMatchFilterRequest()
-            { return(getCurrentRequest("AddMatchFilters")); }
+            { return(getCurrentRequest(ProtoUtil.AddMatchFiltersName)); }
 
         public RequestTracker waitForNewMatchFilterRequest(long how_long)
-            { return(waitForNewRequest("AddMatchFilters",how_long)); }
+            { return(waitForNewRequest(ProtoUtil.AddMatchFiltersName,how_long)); }
 
         public void clearSynchMessagesRequest()
-            { clearRequest("SynchMessages"); }
+            { clearRequest(ProtoUtil.SynchMessagesRequestName); }
 
         public RequestTracker getCurrentSynchMessagesRequest()
-            { return(getCurrentRequest("SynchMessages")); }
+            { return(getCurrentRequest(ProtoUtil.SynchMessagesRequestName)); }
 
         public RequestTracker waitForNewSynchMessagesRequest(long how_long)
-            { return(waitForNewRequest("SynchMessages",how_long)); }
+            { return(waitForNewRequest(ProtoUtil.SynchMessagesRequestName,how_long)); }
 
         public void clearQueryPermissionRequest()
-            { clearRequest("QueryPermission"); }
+            { clearRequest(ProtoUtil.QueryPermissionRequestName); }
 
         public RequestTracker getCurrentQueryPermissionRequest()
-            { return(getCurrentRequest("QueryPermission")); }
+            { return(getCurrentRequest(ProtoUtil.QueryPermissionRequestName)); }
 
         public RequestTracker waitForNewQueryPermissionRequest(long how_long)
-            { return(waitForNewRequest("QueryPermission",how_long)); }
+            { return(waitForNewRequest(ProtoUtil.QueryPermissionRequestName,how_long)); }
 
         @Override
         public synchronized void clear()
@@ -547,7 +547,7 @@ public class ControllerContext implements NBAPICommonConstants
             {
             // Falls back to the base behaviour when the server lacks AddMatchFilters, when nothing
             // is registered, or when the request could not be sent.
-            if (!supportedCtlService("AddMatchFilters") || !hasCalls())
+            if (!supportedCtlService(ProtoUtil.AddMatchFiltersName) || !hasCalls())
                 { return(super.auxDataChanged(expires)); }
 
             List<NBCtlServicesPB.NBOFMatchPB> pkt_filter=ProtoUtil.ListFromSingle(getMatchFilter());
@@ -1143,12 +1143,12 @@ public class ControllerContext implements NBAPICommonConstants
                         String entry_name = ProtoUtil.GetDictEntryNameString(entry);
                         if(entry_name == null) {
                             error("Bad entry format: " + entry);
-                        } else if(entry_name.equals("macAddr")) {
+                        } else if(entry_name.equals(ProtoUtil.NBCtlSuppExtNVMap_macAddr)) {
                             hw_addr = ProtoUtil.GetDictEntryValueLong(entry);
-                        } else if(entry_name.equals("dpid")) {
+                        } else if(entry_name.equals(ProtoUtil.NBCtlSuppExtNVMap_dpid)) {
                             long dpid = ProtoUtil.GetDictEntryValueLong(entry);
                             switch_info = addPathID(dpid);
-                        } else if(entry_name.equals("switchPort")) {
+                        } else if(entry_name.equals(ProtoUtil.NBCtlSuppExtNVMap_swPort)) {
                             switch_port = ProtoUtil.GetDictEntryValueInt(entry);
                         } else if(entry_name.equals("age")) {
                             long age = ProtoUtil.GetDictEntryValueLong(entry);
@@ -2411,10 +2411,10 @@ public class ControllerContext implements NBAPICommonConstants
         protected Integer parse_reply(ValuesPB.ValuePB reply_data, boolean success,
                                                 NorthboundAPIPB.MessagePB message)
         {
-            Long dpid = ControllerContext.this.findLongDictEntry(reply_data, "dpid");
-            Long macAddr = ControllerContext.this.findLongDictEntry(reply_data, "macAddr");
-            Integer ret_val = ControllerContext.this.findIntDictEntry(reply_data, "switchPort");
-            Boolean enabled = ControllerContext.this.findBooleanDictEntry(reply_data, "enabled");
+            Long dpid = ControllerContext.this.findLongDictEntry(reply_data, ProtoUtil.NBCtlSuppExtNVMap_dpid);
+            Long macAddr = ControllerContext.this.findLongDictEntry(reply_data, ProtoUtil.NBCtlSuppExtNVMap_macAddr);
+            Integer ret_val = ControllerContext.this.findIntDictEntry(reply_data, ProtoUtil.NBCtlSuppExtNVMap_swPort);
+            Boolean enabled = ControllerContext.this.findBooleanDictEntry(reply_data, ProtoUtil.NBCtlSuppExtNVMap_enabled);
             if (enabled != null) {
                 synchronized(this) {
                     notify_enabled = enabled;
@@ -2593,7 +2593,7 @@ public class ControllerContext implements NBAPICommonConstants
                 // fetch is still in progress.
                 while (request_thread != null) {
                     try {
-                        wait(60000);
+                        wait(LockPollInterval);
                     } catch (InterruptedException e) {
                         // The interrupt is kept for the caller, which gets a random XID as when
                         // a request fails.
@@ -2722,7 +2722,7 @@ public class ControllerContext implements NBAPICommonConstants
     public static final String DefaultProgramName = "JavaControllerContext";
 
     /**
-     * 120 * 1000 ms, i.e. two minutes. This is also the base for arp_suppress_time.
+     * 120 * 1000 ms, i.e. two minutes.
      */
     public static final int DefaultTimeout = 120 * 1000;
 
@@ -2814,9 +2814,9 @@ public class ControllerContext implements NBAPICommonConstants
     protected final ARPSuppressList arp_suppress_list = new ARPSuppressList();
 
     /**
-     * Derived from DefaultTimeout: 120000 / 24 = 5000 ms.
+     * Time in milliseconds for ARP suppression.
      */
-    protected int arp_suppress_time = DefaultTimeout / 24;
+    protected int arp_suppress_time = ARPSuppressEntry.DefaultARPSuppressTime;
 
     protected final RcvdARPCall arp_received_call = new RcvdARPCall();
 
@@ -3022,7 +3022,7 @@ public class ControllerContext implements NBAPICommonConstants
         char[] id_pwd = params.getPassword(CCCP_SSL_ID_PWD);
         File tm_path = params.getPath(CCCP_SSL_TM_PATH);
         // The protocol falls back to "TLS" when the parameter is absent.
-        String ssl_proto = params.getNullTrim(CCCP_SSL_PROTO, "TLS");
+        String ssl_proto = params.getNullTrim(CCCP_SSL_PROTO, SSLSupport.DefaultContextProtocol);
         // The identity store is optional, and its path stays null when not given. SSL is
         // configured only when a trust store path is present.
         String id_path = id_file != null ? id_file.getAbsolutePath() : null;
@@ -3185,7 +3185,7 @@ public class ControllerContext implements NBAPICommonConstants
             // The default port follows the SSL setting: 34029 once an SSL context is set, 29979
             // otherwise. The context is read under controller_lock because it is assigned under
             // that lock.
-            return controller_context != null ? 34029 : 29979;
+            return controller_context != null ? DefaultNBServerPortSSL : DefaultNBServerPort;
         }
     }
 
@@ -3240,7 +3240,7 @@ public class ControllerContext implements NBAPICommonConstants
     public boolean setControllerSSLContext(String id_path, char[] id_pwd,
             String tm_path)
     {
-        return setControllerSSLContext(id_path, id_pwd, tm_path, "TLS");
+        return setControllerSSLContext(id_path, id_pwd, tm_path, SSLSupport.DefaultContextProtocol);
     }
 
     /**
@@ -3662,7 +3662,7 @@ public class ControllerContext implements NBAPICommonConstants
         synchronized(parameter_lock) {
             // Zero or negative values fall back to the 5000 ms default rather than turning
             // suppression off.
-            arp_suppress_time = value > 0 ? value : 5000;
+            arp_suppress_time = value > 0 ? value : ARPSuppressEntry.DefaultARPSuppressTime;
         }
     }
 
@@ -3729,7 +3729,7 @@ public class ControllerContext implements NBAPICommonConstants
     public void setXIDListCount(int value) {
         synchronized(xid_cache) {
             // Zero or negative counts fall back to the default of 32.
-            xid_get_count = value > 0 ? value : 32;
+            xid_get_count = value > 0 ? value : DefaultXIDCount;
         }
     }
 
@@ -3745,7 +3745,7 @@ public class ControllerContext implements NBAPICommonConstants
     public void setXIDListStale(long value) {
         synchronized(xid_cache) {
             // Zero is kept, but a negative value falls back to 3600000 ms (one hour).
-            xid_get_stale = value >= 0L ? value : 3600000L;
+            xid_get_stale = value >= 0L ? value : DefaultXIDStale;
         }
     }
 
@@ -3958,7 +3958,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public boolean supportedCtlSuppExtFunction(String func_name) {
         // This checks functions of the extension registered under the name "ControllerSupport".
-        return supportedCtlExtensionFunction("ControllerSupport", func_name);
+        return supportedCtlExtensionFunction(ProtoUtil.NBCtlExt_ControllerSupport, func_name);
     }
 
     public boolean supportedCtlExtensionFunction(String ext_name, String func_name_in) {
@@ -4146,11 +4146,11 @@ public class ControllerContext implements NBAPICommonConstants
 
     public HostInfoList queryHostInfo(InetAddress host) {
         // The query overloads default to 500 for arp_time and use the default timeout.
-        return queryHostInfo(host, null, null, null, 500, this.getDefaultTimeout(), null);
+        return queryHostInfo(host, null, null, null, DefaultARPTime, this.getDefaultTimeout(), null);
     }
 
     public HostInfoList queryHostInfo(InetAddress host, SwitchInfo switch_info) {
-        return queryHostInfo(host, switch_info, null, null, 500, this.getDefaultTimeout(), null);
+        return queryHostInfo(host, switch_info, null, null, DefaultARPTime, this.getDefaultTimeout(), null);
     }
 
     public HostInfoList queryHostInfo(InetAddress host, int arp_time) {
@@ -4179,7 +4179,7 @@ public class ControllerContext implements NBAPICommonConstants
             Integer excludePort, int arp_time, long timeout, HostInfoList list) {
         final int ipv4addr;
         // -1 is the failure value for addresses that are not IPv4.
-        if ((ipv4addr = Utilities.GetIPv4Address(host)) == -1) {
+        if ((ipv4addr = Utilities.GetIPv4Address(host)) == Utilities.InvalidIPv4Address) {
             error("queryHostInfo: Unsupported address type: " + host.getHostAddress());
              return null;
         }
@@ -4210,7 +4210,7 @@ public class ControllerContext implements NBAPICommonConstants
         long expires = IOThread.ExpirationTime(((timeout > 0) ? timeout : getDefaultTimeout()), now);
         // This picks between controller-side lookup (GetIPAddrInfo) and locally generated ARP
         // packet-outs.
-        boolean ctl_sup = supportedCtlSuppExtFunction("GetIPAddrInfo");
+        boolean ctl_sup = supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_GetIPAddrInfo);
         SwitchInfoList from_list = getPathIDs(switch_info);
         int arp_sup_ms = getARPSupressTime();
         SwitchInfoList broadcast = new SwitchInfoList();
@@ -4931,7 +4931,7 @@ public class ControllerContext implements NBAPICommonConstants
         RequestTracker ret_val = null;
         // A null switch_info or an unsupported SynchMessages service returns null without touching
         // ctl_requests.
-        if ((switch_info != null) && supportedCtlService("SynchMessages")) {
+        if ((switch_info != null) && supportedCtlService(ProtoUtil.SynchMessagesRequestName)) {
             RequestTracker tracker;
             if ((tracker = ctl_requests.waitForNewSynchMessagesRequest(timeout)) != null) {
                 try {
@@ -4974,7 +4974,7 @@ public class ControllerContext implements NBAPICommonConstants
         RequestTracker ret_val = null;
         // A null or empty set, or an unsupported QueryPermission service, returns null without
         // touching ctl_requests.
-        if ((proto_set != null) && !proto_set.isEmpty() && supportedCtlService("QueryPermission")) {
+        if ((proto_set != null) && !proto_set.isEmpty() && supportedCtlService(ProtoUtil.QueryPermissionRequestName)) {
             RequestTracker tracker;
             if ((tracker = ctl_requests.waitForNewQueryPermissionRequest(timeout)) != null) {
                 try {
@@ -5032,7 +5032,7 @@ public class ControllerContext implements NBAPICommonConstants
     public RequestTracker sendReceiveMessageRequest(
             List<SBOFMessagesPB.OFMessagePB.OFTypePB> selection, long timeout) {
         RequestTracker ret_val = null;
-        if (selection != null && supportedCtlService("ReceiveMessage")) {
+        if (selection != null && supportedCtlService(ProtoUtil.ReceiveMessageRequestName)) {
             // ReceiveMessage and IgnoreMessage requests share the receive-message slot in ctl_requests.
             // The slot is released below whenever no tracker is returned.
             RequestTracker tracker = ctl_requests.waitForNewReceiveMessageRequest(timeout);
@@ -5058,7 +5058,7 @@ public class ControllerContext implements NBAPICommonConstants
     public RequestTracker sendIgnoreMessageRequest(
         List<SBOFMessagesPB.OFMessagePB.OFTypePB> selection, long timeout) {
         RequestTracker ret_val = null;
-        if (selection != null && supportedCtlService("IgnoreMessage")) {
+        if (selection != null && supportedCtlService(ProtoUtil.IgnoreMessageRequestName)) {
             RequestTracker tracker
                 = ctl_requests.waitForNewReceiveMessageRequest(timeout);
             if (tracker != null) {
@@ -5081,7 +5081,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public RequestTracker sendAddMatchFiltersRequest(List<NBCtlServicesPB.NBOFMatchPB> selection, long timeout) {
         RequestTracker ret_val = null;
-        if (selection != null && supportedCtlService("AddMatchFilters")) {
+        if (selection != null && supportedCtlService(ProtoUtil.AddMatchFiltersName)) {
             // Add and remove filter requests share the match-filter slot. Each failure path below clears
             // the slot before returning null.
             ret_val = ctl_requests.waitForNewMatchFilterRequest(timeout);
@@ -5104,7 +5104,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public RequestTracker sendRemoveMatchFiltersRequest(List<NBCtlServicesPB.NBOFMatchPB> selection, long timeout) {
         RequestTracker ret_val = null;
-        if (selection != null && supportedCtlService("RemoveMatchFilters")) {
+        if (selection != null && supportedCtlService(ProtoUtil.RemoveMatchFiltersName)) {
             ret_val = ctl_requests.waitForNewMatchFilterRequest(timeout);
             if (ret_val != null) {
                 try {
@@ -5141,7 +5141,7 @@ public class ControllerContext implements NBAPICommonConstants
     public GetMACAddrForSwitchIPAddrRequest sendMACAddrForSwitchIPAddrRequest(final SwitchInfo switch_info, final int ipV4Addr) {
         GetMACAddrForSwitchIPAddrRequest ret_val = null;
         // A zero IPv4 address is rejected without sending anything.
-        if (switch_info != null && ipV4Addr != 0 && supportedCtlSuppExtFunction("MACAddrForSwitchIPAddr")) {
+        if (switch_info != null && ipV4Addr != 0 && supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_MACAddrForSwitchIPAddr)) {
             GetMACAddrForSwitchIPAddrRequest tracker = new GetMACAddrForSwitchIPAddrRequest(switch_info);
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetCtlSuppMACAddrForSwitchIPAddrRequest(switch_info.datapathID, ipV4Addr, tracker.req_id);
             if (send(message)) {
@@ -5154,7 +5154,7 @@ public class ControllerContext implements NBAPICommonConstants
     protected boolean useServerSwPortChangeNotify() {
         // The controller-side notification is used only when the function is supported and at least
         // one packet-in source (host learning or no-match) is turned off.
-        if (supportedCtlSuppExtFunction("SwPortChangeNotify")
+        if (supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_SwPortChangeNotify)
                 && (!getHostLearnFromPktIn() || !getNoMatchPktIn())) {
             return true;
         }
@@ -5166,7 +5166,7 @@ public class ControllerContext implements NBAPICommonConstants
         // Only an assignable data-layer address is accepted. Otherwise null is returned and nothing is
         // sent.
         if (switch_info != null && ProtoUtil.IsAssignableDataLayerAddress(macAddr)
-                && supportedCtlSuppExtFunction("SwPortChangeNotify")) {
+                && supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_SwPortChangeNotify)) {
             SwPortChangeNotifyRequest tracker = new SwPortChangeNotifyRequest(switch_info);
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetCtlSuppSwPortChangeNotifyRequest(switch_info.datapathID, macAddr, enable, tracker.req_id);
             if (send(message)) {
@@ -5189,7 +5189,7 @@ public class ControllerContext implements NBAPICommonConstants
     public GetNextTransactionIDRequest sendNextTransactionIDRequest(final SwitchInfo switch_info, int count) {
         GetNextTransactionIDRequest ret_val = null;
         // count must be positive, or no request is sent.
-        if (switch_info != null && count > 0 && supportedCtlSuppExtFunction("NextTransactionID")) {
+        if (switch_info != null && count > 0 && supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_NextTransactionID)) {
             GetNextTransactionIDRequest tracker = new GetNextTransactionIDRequest(switch_info);
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetCtlSuppNextTransactionIDRequest(switch_info.datapathID, count, tracker.req_id);
             if (send(message)) {
@@ -5233,7 +5233,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public GetPriorityRangeRequest sendPriorityRangeRequest() {
         GetPriorityRangeRequest ret_val = null;
-        if (supportedCtlSuppExtFunction("PriorityRange")) {
+        if (supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_PriorityRange)) {
             GetPriorityRangeRequest tracker = new GetPriorityRangeRequest();
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetCtlSuppPriorityRangeRequest(tracker.req_id);
             if (send(message)) {
@@ -5254,7 +5254,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public GetSwitchPortForMACAddrRequest sendSwitchPortForMACAddrRequest(final SwitchInfo switch_info, final long macAddr) {
         GetSwitchPortForMACAddrRequest ret_val = null;
-        if (switch_info != null && supportedCtlSuppExtFunction("SwitchPortForMACAddr")) {
+        if (switch_info != null && supportedCtlSuppExtFunction(ProtoUtil.NBCtlSuppExt_SwitchPortForMACAddr)) {
             GetSwitchPortForMACAddrRequest tracker = new GetSwitchPortForMACAddrRequest(switch_info);
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetCtlSuppSwitchPortForMACAddrRequest(switch_info.datapathID, macAddr, tracker.req_id);
             if (send(message)) {
@@ -5758,7 +5758,7 @@ public class ControllerContext implements NBAPICommonConstants
         // Is the SwitchStatus service supported?
         boolean ret_val = false;
         // When the service is unsupported, false is returned without touching switch_select.
-        if (supportedCtlService("SwitchStatus")) {
+        if (supportedCtlService(ProtoUtil.SwitchStatusRequestName)) {
 
             // The deadline is computed once, so the wait for another request plus the wait for the
             // reply share one timeout.
@@ -6453,11 +6453,11 @@ public class ControllerContext implements NBAPICommonConstants
     {
         byte[] ret_val = null;
 
-        if ((eth_src == null) || (eth_src.length != 6)) eth_src = EtherBroadcastAddress;
+        if ((eth_src == null) || (eth_src.length != ProtoUtil.ETHERNET_ADDRESS_LENGTH)) eth_src = EtherBroadcastAddress;
 
-        if ((ipv4_src == null) || (ipv4_src.length != 4)) ipv4_src = AnyIPv4Address;
+        if ((ipv4_src == null) || (ipv4_src.length != ProtoUtil.IPV4_ADDR_LENGTH)) ipv4_src = AnyIPv4Address;
 
-        if ((ipv4addr != null) && (ipv4addr.length == 4))
+        if ((ipv4addr != null) && (ipv4addr.length == ProtoUtil.IPV4_ADDR_LENGTH))
         {
             int packet_size = 0;
             int packet_index = 0;
@@ -6534,7 +6534,7 @@ public class ControllerContext implements NBAPICommonConstants
                             if (! (ProtoUtil.IsSBMatchWild(wild, SBOFMatchesPB.OFMatchPB.OFWildcardFlagsPB.OFPFW_IN_PORT))
                                 && ! (ProtoUtil.IsSBMatchWild(wild, SBOFMatchesPB.OFMatchPB.OFWildcardFlagsPB.OFPFW_DL_SRC)))
                             {
-                                if ((sw_port >= 1) && (sw_port <= SwitchPortMax) && ProtoUtil.IsAssignableDataLayerAddress(dl_addr))
+                                if ((sw_port >= ProtoUtil.OFPPPhysPortMinimum) && (sw_port <= SwitchPortMax) && ProtoUtil.IsAssignableDataLayerAddress(dl_addr))
                                 {
                                     LinkLayerInfo ll_info = link_info_list.update(sw_info, dl_addr, sw_port, "PacketIn");
 
@@ -6551,7 +6551,7 @@ public class ControllerContext implements NBAPICommonConstants
                                             if (host != null)
                                             {
                                                 // EtherType 0x0806 (ARP) or 0x0800 (IPv4)
-                                                if ((dl_type == 2054) || (dl_type == 2048))
+                                                if ((dl_type == ProtoUtil.EthernetType_ARP) || (dl_type == ProtoUtil.EthernetType_IPv4))
                                                 {
                                                     HostInfo host_info = new HostInfo(host, ll_info.hw_addr,
                                                         sw_info, sw_port, event.timestamp,
@@ -6645,7 +6645,7 @@ public class ControllerContext implements NBAPICommonConstants
 
                 // Accepts the int64 range -2147483648..4294967295. Values above 2147483647 wrap
                 // when cast: 4294967295 becomes -1, and 2147483648 becomes -2147483648.
-                if ((-2147483648L <= value) && (value <= 4294967295L)) ret_val = (int) value;
+                if ((Integer.MIN_VALUE <= value) && (value <= Utilities.UINT32_MAX)) ret_val = (int) value;
                 else error(new StringBuilder(String.valueOf(key)).append(" out of range for int: ").append(value).toString());
             }
             else

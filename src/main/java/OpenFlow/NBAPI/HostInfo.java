@@ -305,7 +305,7 @@ public class HostInfo
                            .datapathIDString
                            )
                     .toString();
-       // Ports above 0xff00 are printed in hex as well, for example 65533 prints as
+       // Ports above SwitchPortMax (0xff00) are printed in hex as well, for example 65533 prints as
        // "port=65533(0xFFFD)".
        if (switch_port >= 0)
          {
@@ -316,7 +316,7 @@ public class HostInfo
                     .append(+switch_port
                            )
                     .toString();
-           if (switch_port > 0xff00)
+           if (switch_port > SwitchPortMax)
                ret_val = new StringBuilder()
                         .append(ret_val
                                )

@@ -203,7 +203,7 @@ public class SBMatchFilterSpec
   {
 	// The stored field counts wild address bits, so it is inverted into a prefix length. A stored
 	// 8 reads back as 24, and a stored 32 or more reads back as 0, meaning no source match.
-	int sb_bits = ProtoUtil.GetSBMatchWildMaskBits(sbOFMatch.getWildcards(), 8);
+	int sb_bits = ProtoUtil.GetSBMatchWildMaskBits(sbOFMatch.getWildcards(), ProtoUtil.SBMatchNetSrcShift);
     return invertMaskBits(sb_bits);
   }
   public synchronized Integer getNetworkSource()
@@ -218,7 +218,7 @@ public class SBMatchFilterSpec
   public synchronized  void   setNetworkSource( Integer new_value )
   {
     // Without a mask length, the address is matched exactly (/32).
-    setNetworkSource(new_value,32);
+    setNetworkSource(new_value,ProtoUtil.IPV4_ADDR_BITS);
   }
   public synchronized  void   setNetworkSource( Integer new_value, int maskBits )
   {
@@ -229,7 +229,7 @@ public class SBMatchFilterSpec
     int sb_bits = invertMaskBits(maskBits);
     int new_wildcards =
        ProtoUtil.SetSBMatchWildMaskBits(sbOFMatch.getWildcards(),
-                          8, sb_bits);
+                          ProtoUtil.SBMatchNetSrcShift, sb_bits);
 	sbOFMatch.setWildcards(new_wildcards);
     if (new_value != null)
       sbOFMatch.setNetworkSource(new_value.intValue());
@@ -240,13 +240,13 @@ public class SBMatchFilterSpec
   }
   public synchronized  void   setNetworkSource( InetAddress new_value )
   {
-    setNetworkSource(Utilities.GetIPv4AddressInteger(new_value), 32);
+    setNetworkSource(Utilities.GetIPv4AddressInteger(new_value), ProtoUtil.IPV4_ADDR_BITS);
   }
 
   // The network destination mask bits start at bit 14 of the wildcards
   public synchronized int getNetworkDestinationBits()
   {
-    int sb_bits = ProtoUtil.GetSBMatchWildMaskBits(sbOFMatch.getWildcards(), 14);
+    int sb_bits = ProtoUtil.GetSBMatchWildMaskBits(sbOFMatch.getWildcards(), ProtoUtil.SBMatchNetDstShift);
     return invertMaskBits(sb_bits);
   }
   public synchronized Integer getNetworkDestination()
@@ -258,7 +258,7 @@ public class SBMatchFilterSpec
   }
   public synchronized  void   setNetworkDestination( Integer new_value )
   {
-    setNetworkDestination(new_value,32);
+    setNetworkDestination(new_value,ProtoUtil.IPV4_ADDR_BITS);
   }
   public synchronized  void   setNetworkDestination( Integer new_value, int maskBits )
   {
@@ -271,7 +271,7 @@ public class SBMatchFilterSpec
     int sb_bits = invertMaskBits(maskBits);
     int new_wildcards =
         ProtoUtil.SetSBMatchWildMaskBits(sbOFMatch.getWildcards(),
-                           14, sb_bits);
+                           ProtoUtil.SBMatchNetDstShift, sb_bits);
     sbOFMatch.setWildcards(new_wildcards);
 	
     if (new_value != null)
@@ -283,7 +283,7 @@ public class SBMatchFilterSpec
   }
   public synchronized  void   setNetworkDestination( InetAddress new_value )
   {
-    setNetworkDestination(Utilities.GetIPv4AddressInteger(new_value), 32);
+    setNetworkDestination(Utilities.GetIPv4AddressInteger(new_value), ProtoUtil.IPV4_ADDR_BITS);
   }
 
   public synchronized Integer getDataLayerVirtualLANPriorityCodePoint()
@@ -682,7 +682,7 @@ public class SBMatchFilterSpec
     {
       int dl_type = pkt_data.getDataLayerType();
       setDataLayerType(dl_type);
-      is_ipv4 = (dl_type == 0x0800); // EtherType IPv4
+      is_ipv4 = (dl_type == ProtoUtil.EthernetType_IPv4);
     }
 	
 	if (unrestricted && pkt_data.hasNetworkTypeOfService())
@@ -701,9 +701,9 @@ public class SBMatchFilterSpec
 
 	// Network addresses are copied as exact /32 matches.
 	if (pkt_data.hasNetworkSource())
-      setNetworkSource( pkt_data.getNetworkSource(),32 );
+      setNetworkSource( pkt_data.getNetworkSource(),ProtoUtil.IPV4_ADDR_BITS );
 	if (pkt_data.hasNetworkDestination())
-      setNetworkDestination( pkt_data.getNetworkDestination(),32 );
+      setNetworkDestination( pkt_data.getNetworkDestination(),ProtoUtil.IPV4_ADDR_BITS );
 
 	if (use_tr_fields && pkt_data.hasTransportSource())
       setTransportSource(pkt_data.getTransportSource());
@@ -761,7 +761,7 @@ public class SBMatchFilterSpec
 	{
       // For IPv4 with a known protocol, MAC addresses are shown only beside network addresses
       // through AddrString. The trailing src/dst part is then suppressed.
-      if (dl_type == 0x0800) // IPv4
+      if (dl_type == ProtoUtil.EthernetType_IPv4)
       {
         ret_val = ProtoUtil.GetProtocolString(nw_type);
         if ( nw_type != null )
@@ -790,13 +790,13 @@ public class SBMatchFilterSpec
           else
           {
             // posible icmp
-            if ( nw_type == 1 )
+            if ( nw_type == ProtoUtil.IPv4_NW_PROTO_ICMP )
             {
               // For ICMP (protocol 1), the transport source holds the ICMP type: 3 unreachable, 0
               // echo reply, 8 echo request. Any other type prints as [n].
               if ( tp_src != null )
               {
-                if ( tp_src == 3 )
+                if ( tp_src == ProtoUtil.ICMP_UNREACHABLE )
                   ret_val += "-unreachable";
                 else if ( tp_src == 0 )
                   ret_val += "-ping-reply";
@@ -817,7 +817,7 @@ public class SBMatchFilterSpec
           }
         }
       }
-      else if ( dl_type == 0x0806 ) // ARP
+      else if ( dl_type == ProtoUtil.EthernetType_ARP )
       {
         // For ARP, the network protocol field holds the opcode (1 request, 2 reply). MAC addresses
         // appear only through AddrString, beside the IP addresses.
@@ -825,9 +825,9 @@ public class SBMatchFilterSpec
         ret_val = "ARP";
         if ( nw_type != null )
         {
-          if ( nw_type == 1 )
+          if ( nw_type == ProtoUtil.ARP_Request )
             ret_val += "-request";
-          else if ( nw_type == 2 )
+          else if ( nw_type == ProtoUtil.ARP_Reply )
             ret_val += "-reply";
           else
             ret_val += "["+nw_type+"]";
@@ -837,11 +837,11 @@ public class SBMatchFilterSpec
         if ( nw_dst != null )
           ret_val += " to "+AddrString(nw_dst,dl_dst, add_link_layer);
       }
-      else if ( dl_type == 0x8035 )
+      else if ( dl_type == ProtoUtil.EthernetType_RARP )
         ret_val = "RARP";
-      else if ( dl_type == 0x88CC )
+      else if ( dl_type == ProtoUtil.EthernetType_LLDP )
         ret_val = "LLDP";
-      else if ( dl_type == 0x86DD )
+      else if ( dl_type == ProtoUtil.EthernetType_IPv6 )
         ret_val = "IPv6";
       else
         ret_val = String.format("EtherType[0x%04X]",dl_type);
@@ -932,10 +932,10 @@ public class SBMatchFilterSpec
 /* Subnet-mask fields are reversed (0x-1-- --> 32..0). */
   protected int invertMaskBits( int mask_bits )
   {
-    if ( mask_bits > 32 )
-      mask_bits = 32;
+    if ( mask_bits > ProtoUtil.IPV4_ADDR_BITS )
+      mask_bits = ProtoUtil.IPV4_ADDR_BITS;
     if ( mask_bits < 0 )
       mask_bits = 0;
-    return 32 - mask_bits;
+    return ProtoUtil.IPV4_ADDR_BITS - mask_bits;
   }
 }

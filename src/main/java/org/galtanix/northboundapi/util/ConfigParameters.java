@@ -572,7 +572,7 @@ public class ConfigParameters
      * @see #getLong(String, java.lang.Long, long, long)
      */
     public Long getUInt32(String key, Long default_value, long min_value)
-    { return getLong(key, default_value, min_value, 4294967295L); }
+    { return getLong(key, default_value, min_value, Utilities.UINT32_MAX); }
 
     /**
      * Parses the named property as a 32-bit unsigned integer in the specified range.

@@ -2305,7 +2305,7 @@ public class ProtoUtil {
 
 		ValuePB.Builder request_data = ret_val.getNbExtensionBuilder().getValueBuilder();
 
-		ValuePB.Builder request_name = AddDictNameValuePBEntry(request_data, "request");
+		ValuePB.Builder request_name = AddDictNameValuePBEntry(request_data, NBCtlSuppExtNVMap_request);
 
 		request_name.setAString(ExtensionFunctionListRequest);
 

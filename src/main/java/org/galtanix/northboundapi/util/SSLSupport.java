@@ -414,7 +414,7 @@ public class SSLSupport {
 
         public SecureRandom getInstance() {
             while (!isTerminated()) {
-                waitForTermination(600000L);
+                waitForTermination(TerminationWaitMaximum);
             }
 
             SecureRandom ret_val;

@@ -1551,7 +1551,7 @@ public class Utilities
 		else if (obj instanceof Number)
 		{
 			long long_value = ((Number) obj).longValue();
-			if ((long_value >= Integer.MIN_VALUE) && (long_value <= 0xffffffffL))
+			if ((long_value >= Integer.MIN_VALUE) && (long_value <= UINT32_MAX))
 				ret_val = Integer.valueOf((int) long_value);
 		}
 		else if (obj instanceof String)
