@@ -1308,7 +1308,7 @@ public class ControllerContext implements NBAPICommonConstants
             // An int32 value is taken as the port. An explicit null value quietly yields null, and any
             // other value type is logged as an error and also yields null.
             if (reply_data.hasAnInt32()) {
-                ret_val = Integer.valueOf(reply_data.getAnInt32());
+                ret_val = reply_data.getAnInt32();
             } else if (!ProtoUtil.IsNullPBValue(reply_data)) {
                 ControllerContext.this.error("Unexpected SwitchPortForMACAddr response data: " + reply_data);
             }
@@ -1788,13 +1788,9 @@ public class ControllerContext implements NBAPICommonConstants
 
             try {
                 ControllerContext.this.info("Starting reader thread.");
-                final Socket sock;
-                final InputStream ub_in;
-                final OutputStream ub_out;
-
-                sock = ControllerContext.this.getSocket();
-                ub_in = sock.getInputStream();
-                ub_out = sock.getOutputStream();
+                final Socket sock = ControllerContext.this.getSocket();
+                final InputStream ub_in = sock.getInputStream();
+                final OutputStream ub_out = sock.getOutputStream();
 
                 // Only the current reader, and only from the Connecting state, moves to
                 // Authenticating and creates the streams. Otherwise the streams stay null and the
@@ -1821,8 +1817,7 @@ public class ControllerContext implements NBAPICommonConstants
                 else super.terminate();
 
                 while (!isTerminated()) {
-                    final MessagePB message;
-                    message = readMessage(sock_input);
+                    final MessagePB message = readMessage(sock_input);
                     // A null read ends the thread on disconnect or EOF. Otherwise it is treated as
                     // a temporary gap and retried after a one-second wait.
                     if (message == null) {
@@ -1873,7 +1868,7 @@ public class ControllerContext implements NBAPICommonConstants
                                         // datapath also records that datapath.
                                         final SwitchInfo dp_info = switch_list.addPathID(dp_id);
 
-                                        final org.galtanix.northboundapi.proto.SBOFMessagesPB.OFSwitchStatusPB.PortChangeTypePB ch_type =   ss_msg.getPortChangeType();
+                                        final OFSwitchStatusPB.PortChangeTypePB ch_type = ss_msg.getPortChangeType();
                                         if (dp_info != null) dp_info.portList.updateFrom(ss_msg.getPortsList(), ch_type);
                                     }
                                     break;
@@ -1883,8 +1878,7 @@ public class ControllerContext implements NBAPICommonConstants
                                     }
                                     break;
                                 }
-                                final ReceivedMessageEvent event;
-                                event = new ReceivedMessageEvent(message, of_msg_type, getHostLearnFromPktIn(), ControllerContext.this);
+                                final ReceivedMessageEvent event = new ReceivedMessageEvent(message, of_msg_type, getHostLearnFromPktIn(), ControllerContext.this);
                                 if (event.host_info_learned && (of_msg_type == OFTypePB.PACKET_IN)) {
                                     learnFromPacketIn(event, "learnFromPacketIn");
                                 }
@@ -2428,7 +2422,7 @@ public class ControllerContext implements NBAPICommonConstants
             // Link info is updated only when the switch, MAC address and port are all present and
             // the port passes the physical-port check.
             if (ret_val != null && dpid != null && macAddr != null) {
-                SwitchInfo sw_info = ControllerContext.this.addPathID(dpid.longValue());
+                SwitchInfo sw_info = ControllerContext.this.addPathID(dpid);
                 if (ProtoUtil.OFPPPhysPortCheck(ret_val) && sw_info != null) {
                     LinkLayerInfo ll_info = link_info_list
                                                 .update(sw_info, macAddr, ret_val, "SwPortChangeNotify");
@@ -3069,9 +3063,9 @@ public class ControllerContext implements NBAPICommonConstants
         // Update proto versions
         setProtoVersion(
                 params.getLong(CCCP_PROTO_VERSION_NB,
-                        Long.valueOf(getVersionNB())),
+                        getVersionNB()),
                 params.getLong(CCCP_PROTO_VERSION_SB,
-                        Long.valueOf(getVersionSB())));
+                        getVersionSB()));
 
         // Using setX to handle defaults
         setBufferSizeInput(params.getPosInt(CCCP_BUFFER_SIZE_INPUT,
@@ -3087,7 +3081,7 @@ public class ControllerContext implements NBAPICommonConstants
         // Processing controls
         //
         setHostEntryTTL(params.getLong(CCCP_HOST_ENTRY_TTL,
-                Long.valueOf(getHostEntryTTL())));
+                getHostEntryTTL()));
 
         setHostLearnFromPktIn(params.getBoolean(CCCP_HOST_LEARN_PKT_IN,
                 getHostLearnFromPktIn()));
@@ -3111,7 +3105,7 @@ public class ControllerContext implements NBAPICommonConstants
 
         setXIDListStale(
                 params.getLong(CCCP_XID_LIST_STALE,
-                        Long.valueOf(getXIDListStale())));
+                        getXIDListStale()));
     }
 
     // Connection related components
@@ -3700,7 +3694,7 @@ public class ControllerContext implements NBAPICommonConstants
 
     public void setARPSourceLinkAddr(Long value) {
         // A null value clears the source MAC.
-        LinkLayerAddress mac = (value != null) ? new LinkLayerAddress(value.longValue()) : null;
+        LinkLayerAddress mac = (value != null) ? new LinkLayerAddress(value) : null;
         synchronized (parameter_lock) {
             arp_source_mac = mac;
         }
@@ -4227,9 +4221,8 @@ public class ControllerContext implements NBAPICommonConstants
                 // A known switchPort, or a switch with no port list, uses a single suppression
                 // entry per switch. Port 0 is the key when no switchPort is given.
                 if ((switchPort != null) || candidate.portList.isEmpty()) {
-                    int sw_port = (switchPort != null) ? (int)switchPort : 0;
-                    ARPSuppressEntry entry;
-                    entry = arp_suppress_list.get(ipv4addr, candidate.datapathID, sw_port);
+                    int sw_port = (switchPort != null) ? switchPort : 0;
+                    ARPSuppressEntry entry = arp_suppress_list.get(ipv4addr, candidate.datapathID, sw_port);
                     // canSend limits repeat probes for the same address, switch and port to one
                     // per arp_sup_ms. A suppressed entry is not probed again.
                     if (entry.canSend(now, arp_sup_ms)) {
@@ -4255,8 +4248,7 @@ public class ControllerContext implements NBAPICommonConstants
                                 continue;
                             if ((excludePort != null) && (excludePort == sw_port))
                                 continue;
-                            ARPSuppressEntry entry;
-                            entry = arp_suppress_list.get(ipv4addr, candidate.datapathID, sw_port);
+                            ARPSuppressEntry entry = arp_suppress_list.get(ipv4addr, candidate.datapathID, sw_port);
                             // Every eligible port goes into switch_set whether or not it has
                             // expired. send_ok counts only the expired ones. With send_ok of 3,
                             // one broadcast is queued instead of three targeted probes.
@@ -4314,11 +4306,9 @@ public class ControllerContext implements NBAPICommonConstants
         } else {
             // The controller's GetIPAddrInfo extension does the probing. arp_time is passed in the
             // request, and the wait is bounded by the same expiration.
-            GetHostInfoRequest tracker;
-            tracker = new GetHostInfoRequest(host, switch_info);
+            GetHostInfoRequest tracker = new GetHostInfoRequest(host, switch_info);
             Long dpid = (switch_info != null) ? Long.valueOf(switch_info.datapathID) : null;
-            NorthboundAPIPB.MessagePB.Builder request;
-            request = ProtoUtil.GetCtlSuppGetIPAddrInfoRequest(ipv4addr, arp_time, dpid, switchPort, excludePort, tracker.req_id);
+            NorthboundAPIPB.MessagePB.Builder request = ProtoUtil.GetCtlSuppGetIPAddrInfoRequest(ipv4addr, arp_time, dpid, switchPort, excludePort, tracker.req_id);
             send(request);
             tracker.waitForReply(expires);
             // A tracker that is still active after waitForReply got no reply before expires. That
@@ -4880,8 +4870,7 @@ public class ControllerContext implements NBAPICommonConstants
         // A packet with both to_port and ex_port set is refused. Null packet data is also refused,
         // and both cases return false.
         if ((packet_data != null) && ((to_port == null) || (ex_port == null))) {
-            NorthboundAPIPB.MessagePB.Builder message;
-            message = ProtoUtil.GetOFPacketSend(dpid, to_port, ex_port, packet_data);
+            NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetOFPacketSend(dpid, to_port, ex_port, packet_data);
             ret_val = send(message);
         }
         return ret_val;
@@ -4935,8 +4924,7 @@ public class ControllerContext implements NBAPICommonConstants
             RequestTracker tracker;
             if ((tracker = ctl_requests.waitForNewSynchMessagesRequest(timeout)) != null) {
                 try {
-                    NorthboundAPIPB.MessagePB.Builder message;
-                    message = ProtoUtil.GetSynchMessagesRequest(switch_info.datapathID, tracker.req_id);
+                    NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetSynchMessagesRequest(switch_info.datapathID, tracker.req_id);
                     if (send(message))
                         ret_val = tracker;
                 } catch (Throwable t) {
@@ -5218,7 +5206,7 @@ public class ControllerContext implements NBAPICommonConstants
             if (spec != null && spec.valid()) {
                 // addPathID returns the SwitchInfo for the spec's datapath ID. A null result leaves spec
                 // unchanged and returns false.
-                SwitchInfo sw_info = addPathID(spec.getDatapathID().longValue());
+                SwitchInfo sw_info = addPathID(spec.getDatapathID());
                 if (sw_info != null) {
                     int xid = getNextXID(sw_info, timeout);
                     spec.setXid(xid);
@@ -5354,7 +5342,7 @@ public class ControllerContext implements NBAPICommonConstants
         FlowModListRequest ret_val = null;
         Long dpid = spec != null ? spec.getDatapathID() : null;
         // A null spec or a spec without a datapath ID yields null and sends nothing.
-        SwitchInfo sw_info = dpid != null ? addPathID(dpid.longValue()) : null;
+        SwitchInfo sw_info = dpid != null ? addPathID(dpid) : null;
         if (sw_info != null) {
             FlowModListRequest tracker = new FlowModListRequest(sw_info, timeout);
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetSBOFFlowStatsRequest(
@@ -5382,7 +5370,7 @@ public class ControllerContext implements NBAPICommonConstants
         AggregateFlowStatsRequest ret_val = null;
         Long dpid = spec != null ? spec.getDatapathID() : null;
         // A null spec or a spec without a datapath ID yields null and sends nothing.
-        SwitchInfo sw_info = dpid != null ? addPathID(dpid.longValue()) : null;
+        SwitchInfo sw_info = dpid != null ? addPathID(dpid) : null;
         if (sw_info != null) {
             AggregateFlowStatsRequest tracker = new AggregateFlowStatsRequest(sw_info, timeout);
             NorthboundAPIPB.MessagePB.Builder message = ProtoUtil.GetSBOFAggregateStatsRequest(

@@ -74,7 +74,7 @@ public class FlowModSpec extends SBMatchFilterSpec
     */
    public              void                   setDatapathID(final SwitchInfo sw_info)
      { if (sw_info != null)
-            setDatapathID(Long.valueOf(sw_info.datapathID));
+            setDatapathID(sw_info.datapathID);
      }
 
    public synchronized Integer                getIdleTimeout()                { return idleTimeout; }
@@ -312,12 +312,12 @@ public class FlowModSpec extends SBMatchFilterSpec
 
    public void addOutputToControllerOFAction()
      { addOutputOFAction(OFPP_CONTROLLER
-                        ,(Integer)null
+                        ,null
                         );
      }
    public void addOutputOFAction(int port)
      { addOutputOFAction(port
-                        ,(Integer)null
+                        ,null
                         );
      }
    /**

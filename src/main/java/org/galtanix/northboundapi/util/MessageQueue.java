@@ -514,7 +514,7 @@ public class MessageQueue extends Vector<MessagePB> {
                 must_die.terminate();
             }
         // True means a thread was signalled, not that it has ended.
-        return (must_die != null) ? true : false;
+        return (must_die != null);
     }
     
     /**

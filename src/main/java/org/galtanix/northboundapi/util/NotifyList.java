@@ -274,7 +274,7 @@ public abstract class NotifyList<Call,Event> {
         public void run() {
         	Event ev;
             try {
-            	Object[] cb_list;
+            	Call[] cb_list;
                 while (!isTerminated()) {
                     ev = getNextEvent();
                     if (ev != null) {
@@ -283,9 +283,7 @@ public abstract class NotifyList<Call,Event> {
                         cb_list = getListArray();
                         int count = 0;
                         if (cb_list != null) {
-                        	Call cb;
-                            for (Object object : cb_list) {
-                                cb = (Call) object;
+                            for (Call cb : cb_list) {
                                 if (cb != null) {
                                     try {
                                         // Counts attempts, so failing callbacks are included.

@@ -1945,7 +1945,7 @@ public class ProtoUtil {
 
 				Integer match_obj = matchIPObject(filter.getSbOFMatch());
 
-				ret_val = " " + field_name + "=" + Utilities.GetInetAddressString(match_obj.intValue());
+				ret_val = " " + field_name + "=" + Utilities.GetInetAddressString(match_obj);
 				if (mask_bits > 0) {
 					// Prints the prefix length, not the wild-bit count. For example, 8 wild bits
 					// prints "/24". With 0 wild bits no suffix is printed.

@@ -18,8 +18,7 @@ public class ThreadBarrier {
     }
 
     public boolean lock() {
-        boolean ret_val = lock(0);
-        return (ret_val);
+        return lock(0);
     }
 
     public synchronized boolean lock(long timeout) {
@@ -44,36 +43,15 @@ public class ThreadBarrier {
             }
         }
 
-        boolean ret_val;
-        if (holder == current) {
-            ret_val = true;
-        } else {
-            ret_val = false;
-        }
-
-        return (ret_val);
+        return (holder == current);
     }
 
     public synchronized boolean isLocked() {
-        boolean ret_val;
-        if (holder != null) {
-            ret_val = true;
-        } else {
-            ret_val = false;
-        }
-
-        return (ret_val);
+        return (holder != null);
     }
 
     public synchronized boolean isMyLock() {
-        boolean ret_val;
-        if (Thread.currentThread() == holder) {
-            ret_val = true;
-        } else {
-            ret_val = false;
-        }
-
-        return (ret_val);
+        return (Thread.currentThread() == holder);
     }
 
     public synchronized void release() {

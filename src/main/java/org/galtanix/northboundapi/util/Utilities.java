@@ -399,7 +399,7 @@ public class Utilities
 	public static Long ParseUint32(String value, Long default_value, String what, Logger to_log)
 	{
 		return ParseLong(value, default_value, 
-						0, (long) UINT32_MAX,
+						0, UINT32_MAX,
 						what, to_log);
 	}
 
@@ -415,7 +415,7 @@ public class Utilities
 	public static Long ParseUint48(String value, Long default_value, String what, Logger to_log)
 	{
 		return ParseLong(value, default_value, 
-						0, (long) UINT48_MAX,
+						0, UINT48_MAX,
 						what, to_log);
 	}
 
