@@ -3491,11 +3491,11 @@ public class ControllerContext implements NBAPICommonConstants
     // DEFAULT: disabled
     //
     public boolean getHostLearnFromPktIn() {
-        boolean old_value;
+        boolean ret_val;
         synchronized(parameter_lock) {
-            old_value = host_learn_from_pktin;
+            ret_val = host_learn_from_pktin;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setHostLearnFromPktIn(boolean new_value) {
@@ -3509,11 +3509,11 @@ public class ControllerContext implements NBAPICommonConstants
     // DEFAULT: disabled
     //
     public boolean getNoMatchPktIn() {
-        boolean old_value;
+        boolean ret_val;
         synchronized(parameter_lock) {
-            old_value = no_match_pktin;
+            ret_val = no_match_pktin;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setNoMatchPktIn(boolean new_value) {
@@ -3544,11 +3544,11 @@ public class ControllerContext implements NBAPICommonConstants
     // DEFAULT: enabled
     //
     public boolean getQueueReceiveEnable() {
-        boolean old_value;
+        boolean ret_val;
         synchronized(parameter_lock) {
-            old_value = queue_receive_enable;
+            ret_val = queue_receive_enable;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setQueueReceiveEnable(boolean new_value) {
@@ -3562,11 +3562,11 @@ public class ControllerContext implements NBAPICommonConstants
     // (negative values are stored as 0)
     // 20min default
     public long getHostEntryTTL() {
-        long old_value;
+        long ret_val;
         synchronized(parameter_lock) {
-            old_value = host_entry_ttl;
+            ret_val = host_entry_ttl;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setHostEntryTTL(long new_value) {
@@ -3645,11 +3645,11 @@ public class ControllerContext implements NBAPICommonConstants
     // Time to suppress repeated ARP requests.
     // DEFAULT: 5sec
     public int getARPSupressTime() {
-        int old_value;
+        int ret_val;
         synchronized(parameter_lock) {
-            old_value = arp_suppress_time;
+            ret_val = arp_suppress_time;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setARPSupressTime(int value) {
@@ -3664,11 +3664,11 @@ public class ControllerContext implements NBAPICommonConstants
     // for IP-to-MAC requests.  Will be null if one
     // has not been set.
     public LinkLayerAddress getARPSourceLinkAddr() {
-        LinkLayerAddress old_value;
+        LinkLayerAddress ret_val;
         synchronized(parameter_lock) {
-            old_value = arp_source_mac;
+            ret_val = arp_source_mac;
         }
-        return old_value;
+        return ret_val;
     }
 
     /**
@@ -3712,12 +3712,12 @@ public class ControllerContext implements NBAPICommonConstants
 
     // How many XID get messages to track explicitly.
     public int getXIDListCount() {
-        int old_value;
+        int ret_val;
         // XID parameters are guarded by the xid_cache monitor, not parameter_lock.
         synchronized(xid_cache) {
-            old_value = xid_get_count;
+            ret_val = xid_get_count;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setXIDListCount(int value) {
@@ -3729,11 +3729,11 @@ public class ControllerContext implements NBAPICommonConstants
 
     // How long to track XID get messages.
     public long getXIDListStale() {
-        long old_value;
+        long ret_val;
         synchronized(xid_cache) {
-            old_value = xid_get_stale;
+            ret_val = xid_get_stale;
         }
-        return old_value;
+        return ret_val;
     }
 
     public void setXIDListStale(long value) {
@@ -6466,11 +6466,11 @@ public class ControllerContext implements NBAPICommonConstants
             {
                 for (byte b : BroadcastARPVLANTag) ret_val[packet_index++] = b;
 
-                short temp = vlan_tci;
+                short tci = vlan_tci;
 
                 // The TCI is written high byte first, so 0x0064 is written as 0x00 then 0x64.
-                ret_val[packet_index++] = (byte) (temp >> 8);
-                ret_val[packet_index++] = (byte) temp;
+                ret_val[packet_index++] = (byte) (tci >> 8);
+                ret_val[packet_index++] = (byte) tci;
             }
 
             for (byte b : BroadcastARPBody) ret_val[packet_index++] = b;

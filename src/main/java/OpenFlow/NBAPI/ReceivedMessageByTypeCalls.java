@@ -389,7 +389,7 @@ public class ReceivedMessageByTypeCalls {
 	 * Initial shadow for every ShadowedPacketInFilterMap. It is never modified here.
 	 */
 	private static final PacketInFilterMap EmptyMap = new PacketInFilterMap();
-	protected void handle_state_updated(boolean is_add, SBOFMessagesPB.OFMessagePB.OFTypePB for_type, long timeout) {
+	protected void handle_state_updated(boolean is_add, SBOFMessagesPB.OFMessagePB.OFTypePB for_type, long expires) {
 	}
 	/**
 	 * Notify of a change in the {@link NBMatchFilter#setHasCalls(boolean)}
@@ -401,10 +401,10 @@ public class ReceivedMessageByTypeCalls {
 	 * @param filter
 	 *            is the filter whose state has been changed, or 'null' when
 	 *            all filters were cleared.
-	 * @param timeout
+	 * @param expires
 	 *            is the expiration value from {@link #can_modify(long)}.
 	 */
-	protected void handle_state_updated(boolean is_add, NBMatchFilter filter, long timeout) {
+	protected void handle_state_updated(boolean is_add, NBMatchFilter filter, long expires) {
 	}
 
 	/**
@@ -680,10 +680,10 @@ public class ReceivedMessageByTypeCalls {
 	/**
 	 * Sets hasCalls before the hook runs, so the hook sees the new state.
 	 */
-	protected void filter_state_updated(boolean is_on, NBMatchFilter filter, long timeout) {
+	protected void filter_state_updated(boolean is_on, NBMatchFilter filter, long expires) {
 		if (filter != null) {
 			filter.setHasCalls(is_on);
 		}
-		handle_state_updated(is_on, filter, timeout);
+		handle_state_updated(is_on, filter, expires);
 	}
 }

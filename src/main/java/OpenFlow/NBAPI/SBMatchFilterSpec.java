@@ -915,14 +915,14 @@ public class SBMatchFilterSpec
   }
 
   /**
-   * is_set true marks the field wild by setting its bits. False clears them, so the field's value
+   * is_wild true marks the field wild by setting its bits. False clears them, so the field's value
    * takes part in matching.
    */
-  protected synchronized void setWild( OFWildcardFlagsPB flag, boolean is_set )
+  protected synchronized void setWild( OFWildcardFlagsPB flag, boolean is_wild )
   {
     int mask = flag.getNumber();
     int wild = sbOFMatch.getWildcards();
-    if ( is_set )
+    if ( is_wild )
       wild |= mask;
     else
       wild &= ~mask;

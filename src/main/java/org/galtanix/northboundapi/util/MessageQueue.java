@@ -232,7 +232,7 @@ public class MessageQueue extends Vector<MessagePB> {
     					MessageQueue collect) {
         // A null check removes nothing and returns collect unchanged.
         if ( check != null ) {
-            boolean block = false;
+            boolean removed_any = false;
             Iterator<MessagePB> iter = this.iterator();
             MessagePB line;
             while ( iter.hasNext() ) {
@@ -241,7 +241,7 @@ public class MessageQueue extends Vector<MessagePB> {
                     // Removal must go through the iterator; removing through the vector inside
                     // this loop would throw ConcurrentModificationException.
                     iter.remove();
-                    block = true;
+                    removed_any = true;
                     
                     // collect the removed entry
                     if ( collect != null ) {
@@ -254,7 +254,7 @@ public class MessageQueue extends Vector<MessagePB> {
             
             // Notifies only when the removal left the queue empty, the condition waitForEmpty
             // waits for.
-            if ( block && this.isEmpty() ) {
+            if ( removed_any && this.isEmpty() ) {
             	notifyAll();
             }
         }

@@ -398,13 +398,13 @@ public abstract class PBInputBuffer<PB_TYPE extends GeneratedMessage > {
                 to_read = remaining;
             try {
                 IOThread.SetCurrentInterruptible(true);
-                int x = stream.read( buffer, length, to_read );
-                if (x > 0) {
-                    length += x;
-                    left_to_read -= x;
+                int bytes_read = stream.read( buffer, length, to_read );
+                if (bytes_read > 0) {
+                    length += bytes_read;
+                    left_to_read -= bytes_read;
                 }
                 // A read of 0 bytes simply loops.
-                if (x < 0) {
+                if (bytes_read < 0) {
                     this.sawEOF( stream );
                     break;
                 }
