@@ -300,13 +300,7 @@ public class ControllerContext implements NBAPICommonConstants
 
         @Override
         public String toString() {
-            return new StringBuilder().append("Connection state changed to ")
-                    .append(new_state)
-                    .append(" from ")
-                    .append(old_state)
-                    .append(" for ")
-                    .append(context)
-                    .toString();
+            return "Connection state changed to " + new_state + " from " + old_state + " for " + context;
         }
 
     }
@@ -1731,9 +1725,7 @@ public class ControllerContext implements NBAPICommonConstants
         @Override
         public String toString()
         {
-            return new StringBuilder("PriorityRange").append("(start=")
-                    .append(startPriority).append(",end=").append(endPriority)
-                    .append(")").toString();
+            return "PriorityRange(start=" + startPriority + ",end=" + endPriority + ")";
         }
     }
 
@@ -1853,7 +1845,7 @@ public class ControllerContext implements NBAPICommonConstants
                                         final SwitchInfo dp_info = switch_list.addPathID(dp_id);
                                         if (dp_info != null) {
                                             dp_info.portList.replaceWith(ss_msg.getPortsList());
-                                            ControllerContext.this.debug(new StringBuilder("ADDED: ").append(dp_info.toString("\n  ")).toString());
+                                            ControllerContext.this.debug("ADDED: " + dp_info.toString("\n  "));
                                         }
                                     }
                                     break;
@@ -1925,10 +1917,10 @@ public class ControllerContext implements NBAPICommonConstants
                             }
                         }
                         catch (final Throwable t) {
-                            ControllerContext.this.error(new StringBuilder("Dispatch error: ").append(message).toString(), t);
+                            ControllerContext.this.error("Dispatch error: " + message, t);
                         }
 
-                        if (failed) ControllerContext.this.error(new StringBuilder("Message error: ").append(message).toString());
+                        if (failed) ControllerContext.this.error("Message error: " + message);
                         else if (queue_it) queue_receive.queue(message);
                     }
                 }
@@ -2161,8 +2153,7 @@ public class ControllerContext implements NBAPICommonConstants
                     ev_msg.getSbOFMessage().hasOfMessage()) {
                 SBOFMessagesPB.OFMessagePB of_message = ev_msg.getSbOFMessage().getOfMessage();
                 if (of_message == null || !of_message.hasOfType()) {
-                    debug(new StringBuilder(my_classname).append(" malformed message: ")
-                                            .append(ev_msg).toString());
+                    debug(my_classname + " malformed message: " + ev_msg);
                     return;
                 }
                 SBOFMessagesPB.OFMessagePB.OFTypePB msg_of_type = of_message.getOfType();
@@ -2170,8 +2161,7 @@ public class ControllerContext implements NBAPICommonConstants
                 // requests arrive here too; they are dropped without logging.
                 if (!of_message.hasXid() || (of_message.getXid() != xid)) {
                     if (msg_of_type != SBOFMessagesPB.OFMessagePB.OFTypePB.ERROR) {
-                        debug(new StringBuilder(my_classname).append(" no reply match: ")
-                                            .append(of_message).toString());
+                        debug(my_classname + " no reply match: " + of_message);
                     }
                     return;
                 }
@@ -2181,23 +2171,20 @@ public class ControllerContext implements NBAPICommonConstants
                     done(ev_msg, initial_timeout);
                     return;
                 } else if (msg_of_type == SBOFMessagesPB.OFMessagePB.OFTypePB.ERROR) {
-                    warn(new StringBuilder(my_classname).append(" error response from switch: ")
-                                        .append(event).toString());
+                    warn(my_classname + " error response from switch: " + event);
                     synchronized(this) {
                         // Kept so callers can see the switch's error after the waiting thread is
                         // released with a null result.
                         error_reply = ev_msg;
                     }
                 } else {
-                    error(new StringBuilder(my_classname).append(" unexpected mismatch: ")
-                                        .append(ev_msg).toString());
+                    error(my_classname + " unexpected mismatch: " + ev_msg);
                 }
                 done(null, initial_timeout);
             } else {
                 // Messages for another switch or message type only reach this branch if a handler
                 // was registered more broadly than this tracker expects.
-                error(new StringBuilder("SBOFRequestTracker unexpected message: ")
-                                .append(ev_msg).toString());
+                error("SBOFRequestTracker unexpected message: " + ev_msg);
             }
         } //receivedMessage
 
@@ -2258,12 +2245,10 @@ public class ControllerContext implements NBAPICommonConstants
         @Override
         protected synchronized String toStringParams()
         {
-            String ret_val = new StringBuilder(String.valueOf(super.toStringParams()))
-                        .append(",of-type=").append(of_reply_type)
-                        .append(",xid=").append(xid).toString();
+            String ret_val = super.toStringParams() + ",of-type=" + of_reply_type + ",xid=" + xid;
             if (error_reply != null) {
                 // The prefix marks trackers that received an error reply from the switch.
-                ret_val = new StringBuilder("error,").append(ret_val).toString();
+                ret_val = "error," + ret_val;
             }
             return ret_val;
         } //toStringParams
@@ -2279,12 +2264,10 @@ public class ControllerContext implements NBAPICommonConstants
                 // getPeerCertificates throws SSLPeerUnverifiedException when the peer was not
                 // authenticated. That case lands in the catch below and is logged, not propagated.
                 Certificate[] chain = event.getPeerCertificates();
-                info(new StringBuilder("SSL handshake completed, peer chain: ")
-                        .append(Utilities.ToString(chain)).toString());
+                info("SSL handshake completed, peer chain: " + Utilities.ToString(chain));
             } catch (Throwable t)
             {
-                error(new StringBuilder("Handshake completion failure: ")
-                        .append(t).toString(), t);
+                error("Handshake completion failure: " + t, t);
             }
         }
     }
@@ -2367,8 +2350,7 @@ public class ControllerContext implements NBAPICommonConstants
         } //receivedMessageCheck
 
         protected String toStringParams() {
-            return new StringBuilder(String.valueOf(super.toStringParams()))
-                            .append(",stats-type=").append(stats_type).toString();
+            return super.toStringParams() + ",stats-type=" + stats_type;
         } //toStringParams
     } //class StatsRequestTracker
 
@@ -2426,8 +2408,7 @@ public class ControllerContext implements NBAPICommonConstants
                 if (ProtoUtil.OFPPPhysPortCheck(ret_val) && sw_info != null) {
                     LinkLayerInfo ll_info = link_info_list
                                                 .update(sw_info, macAddr, ret_val, "SwPortChangeNotify");
-                    debug(new StringBuilder("SwPortChangeNotify link-info update: ")
-                                .append(ll_info).toString());
+                    debug("SwPortChangeNotify link-info update: " + ll_info);
                 }
             }
             return ret_val;
@@ -3031,12 +3012,8 @@ public class ControllerContext implements NBAPICommonConstants
             {
                 // A failed SSL setup is only logged, and the remaining parameters are still
                 // processed.
-                error(new StringBuilder("Problem setting SSL context with ")
-                        .append(CCCP_SSL_ID_PATH).append("=").append(
-                                id_path)
-                        .append(" ").append(CCCP_SSL_TM_PATH).append("=")
-                        .append(tm_path).append(" ").append(CCCP_SSL_PROTO)
-                        .append("=").append(ssl_proto).toString());
+                error("Problem setting SSL context with " + CCCP_SSL_ID_PATH + "=" + id_path
+                        + " " + CCCP_SSL_TM_PATH + "=" + tm_path + " " + CCCP_SSL_PROTO + "=" + ssl_proto);
             }
         }
 
@@ -3046,9 +3023,7 @@ public class ControllerContext implements NBAPICommonConstants
         if ((param_string != null || getControllerAddress() == null)
                 && !setControllerAddress(param_string))
         {
-            error(new StringBuilder("Problem setting ").append(
-                    CCCP_CONTROLLER_ADDRESS).append(" with ")
-                    .append(param_string).toString());
+            error("Problem setting " + CCCP_CONTROLLER_ADDRESS + " with " + param_string);
         }
 
         param_string = params.getNullTrim(CCCP_CLIENT_ID, null);
@@ -3056,8 +3031,7 @@ public class ControllerContext implements NBAPICommonConstants
         // not an error.
         if (param_string != null && !setClientID(param_string))
         {
-            warn(new StringBuilder("Problem setting ").append(CCCP_CLIENT_ID)
-                    .append(" with ").append(param_string).toString());
+            warn("Problem setting " + CCCP_CLIENT_ID + " with " + param_string);
         }
 
         // Update proto versions
@@ -3267,8 +3241,7 @@ public class ControllerContext implements NBAPICommonConstants
             }
         } catch (Throwable t)
         {
-            error(new StringBuilder("setControllerSSLContext failure: ")
-                    .append(t).toString(), t);
+            error("setControllerSSLContext failure: " + t, t);
         }
         return ret_val;
     }
@@ -5684,9 +5657,7 @@ public class ControllerContext implements NBAPICommonConstants
                         extension_functions.put(extension, flist);
                     }
                     else {
-                        warn(new StringBuilder().append("Unable to get function list for ")
-                                .append(extension)
-                                .toString());
+                        warn("Unable to get function list for " + extension);
                     }
                 }
             }
@@ -5703,11 +5674,7 @@ public class ControllerContext implements NBAPICommonConstants
                 // unchanged, so the new connection rebuilds the switch mirror.
                 boolean worked = requestSwitchStatus(selection, sel_timeout, true);
                 if (!worked) {
-                    error(new StringBuilder().append("Automatic switch status request ")
-                            .append(selection)
-                            .append(" failed, timeout=")
-                            .append(sel_timeout)
-                            .toString());
+                    error("Automatic switch status request " + selection + " failed, timeout=" + sel_timeout);
                 }
             }
         }
@@ -5804,9 +5771,7 @@ public class ControllerContext implements NBAPICommonConstants
                     // Is the reply a success?
                     ret_val = ProtoUtil.IsSuccessfulReply(reply);
                     if (!ret_val) {
-                        debug(new StringBuilder().append("requestSwitchStatus: received reply: ")
-                                .append(reply)
-                                .toString());
+                        debug("requestSwitchStatus: received reply: " + reply);
                     }
                 }
             }
@@ -5886,10 +5851,7 @@ public class ControllerContext implements NBAPICommonConstants
                 }
             }
             catch (Throwable t) {
-                error(new StringBuilder().append("message build failed: ")
-                        .append(t)
-                        .toString(),
-                    t);
+                error("message build failed: " + t, t);
             }
         }
         return ret_val;
@@ -6077,9 +6039,7 @@ public class ControllerContext implements NBAPICommonConstants
                         break;
                     }
                     default: {
-                        error(new StringBuilder().append("Received error: ")
-                                .append(error_msg)
-                                .toString());
+                        error("Received error: " + error_msg);
 
                         // Pass to the registered error handlers
                         error_calls.notify(message);
@@ -6093,9 +6053,7 @@ public class ControllerContext implements NBAPICommonConstants
             if (internal.hasWelcomeMessage()) {
                 NBInternalPB.WelcomeMessagePB new_welcome = internal.getWelcomeMessage();
                 if (new_welcome != null) {
-                    info(new StringBuilder().append("received welcome: ")
-                            .append(message)
-                            .toString());
+                    info("received welcome: " + message);
                     // Stored under controller_lock. A non-null welcome also makes later
                     // AuthenRequest messages go unanswered by the handlers.
                     synchronized (controller_lock) {
@@ -6114,9 +6072,7 @@ public class ControllerContext implements NBAPICommonConstants
             break;
         }
         case Close: {
-            info(new StringBuilder().append("Server close: ")
-                    .append(internal)
-                    .toString());
+            info("Server close: " + internal);
             // This will trigger the queues to shut down
             terminate();
             break;
@@ -6154,12 +6110,7 @@ public class ControllerContext implements NBAPICommonConstants
                             }
                         }
                         catch (Throwable t) {
-                            error(new StringBuilder().append("Authentication ")
-                                    .append(req_element)
-                                    .append(" handler ")
-                                    .append(handler)
-                                    .append(" exception:")
-                                    .toString(), t);
+                            error("Authentication " + req_element + " handler " + handler + " exception:", t);
                         }
 
                     }
@@ -6168,9 +6119,7 @@ public class ControllerContext implements NBAPICommonConstants
                     if (!mandatory) {
                         ++opt_count;
                         if (failed) {
-                            warn(new StringBuilder().append("Failed optional authentication for ")
-                                    .append(req_element)
-                                    .toString());
+                            warn("Failed optional authentication for " + req_element);
                             continue;
                         }
                         ++opt_reply;
@@ -6180,9 +6129,7 @@ public class ControllerContext implements NBAPICommonConstants
                     // A failed mandatory element rejects the whole request, including an element
                     // with no registered handler. Remaining elements are not processed.
                     if (failed) {
-                        error(new StringBuilder().append("Failed mandatory authentication for ")
-                                .append(req_element)
-                                .toString());
+                        error("Failed mandatory authentication for " + req_element);
                         reply = null;
                         break;
                     }
@@ -6190,19 +6137,14 @@ public class ControllerContext implements NBAPICommonConstants
 
                 // Not successful if ALL optional entries fail
                 if ((reply != null) && (opt_count > 0) && (opt_reply <= 0)) {
-                    error(new StringBuilder().append("All ")
-                            .append(opt_count)
-                            .append(" optional authentication request elements failed.")
-                            .toString());
+                    error("All " + opt_count + " optional authentication request elements failed.");
                     reply = null;
                 }
             }
 
             // No acceptable reply: give up on the connection
             if (reply == null) {
-                info(new StringBuilder().append("Unable to satisfy authentication request: ")
-                        .append(message)
-                        .toString());
+                info("Unable to satisfy authentication request: " + message);
                 terminate();
             }
             // The writer starts only after the Welcome, so the reply is written here, as the Hello.
@@ -6276,10 +6218,7 @@ public class ControllerContext implements NBAPICommonConstants
                                 ignored = false;
                             }
                             catch (Throwable t) {
-                                error(new StringBuilder().append(extensionID)
-                                        .append(" extension failure on ")
-                                        .append(message)
-                                        .toString(),
+                                error(extensionID + " extension failure on " + message,
                                     t);
                             }
                         }
@@ -6289,9 +6228,7 @@ public class ControllerContext implements NBAPICommonConstants
 
             if (ignored) {
                 // handle generically
-                info(new StringBuilder().append("Extension message not handled: ")
-                        .append(message)
-                        .toString());
+                info("Extension message not handled: " + message);
             }
             break;
         }
@@ -6553,37 +6490,37 @@ public class ControllerContext implements NBAPICommonConstants
                                 }
                                 else
                                 {
-                                    debug(new StringBuilder(String.valueOf(what)).append(" invalid in-port or MAC src: ").append(event.getPacketDataString()).toString());
+                                    debug(what + " invalid in-port or MAC src: " + event.getPacketDataString());
                                 }
                             }
                             else
                             {
-                                debug(new StringBuilder(String.valueOf(what)).append(" invalid in-port or MAC src: ").append(event.getPacketDataString()).toString());
+                                debug(what + " invalid in-port or MAC src: " + event.getPacketDataString());
                             }
                         }
                         else
                         {
-                            error(new StringBuilder(String.valueOf(what)).append(" no wildcards, in-port, or MAC src: ").append(event.getPacketDataString()).toString());
+                            error(what + " no wildcards, in-port, or MAC src: " + event.getPacketDataString());
                         }
                     }
                     else
                     {
-                        error(new StringBuilder(String.valueOf(what)).append(" sb_match is null for ").append(event.getMessageString()).toString());
+                        error(what + " sb_match is null for " + event.getMessageString());
                     }
                 }
                 else
                 {
-                    error(new StringBuilder(String.valueOf(what)).append(" sw_info is null for ").append(event.getMessageString()).toString());
+                    error(what + " sw_info is null for " + event.getMessageString());
                 }
             }
             else
             {
-                error(new StringBuilder(String.valueOf(what)).append(" no DatapathID or OFMatch: ").append(event.getMessageString()).toString());
+                error(what + " no DatapathID or OFMatch: " + event.getMessageString());
             }
         }
         else
         {
-            error(new StringBuilder(String.valueOf(what)).append(" null event or packet data.").toString());
+            error(what + " null event or packet data.");
         }
     }
 
@@ -6605,12 +6542,12 @@ public class ControllerContext implements NBAPICommonConstants
             }
             else
             {
-                error(new StringBuilder(String.valueOf(key)).append(" expected a boolean, got: ").append(entry).toString());
+                error(key + " expected a boolean, got: " + entry);
             }
         }
         else
         {
-            error(new StringBuilder(String.valueOf(key)).append(" not found in ").append(dict).toString());
+            error(key + " not found in " + dict);
         }
 
         return ret_val;
@@ -6634,16 +6571,16 @@ public class ControllerContext implements NBAPICommonConstants
                 // Accepts the int64 range -2147483648..4294967295. Values above 2147483647 wrap
                 // when cast: 4294967295 becomes -1, and 2147483648 becomes -2147483648.
                 if ((Integer.MIN_VALUE <= value) && (value <= Utilities.UINT32_MAX)) ret_val = (int) value;
-                else error(new StringBuilder(String.valueOf(key)).append(" out of range for int: ").append(value).toString());
+                else error(key + " out of range for int: " + value);
             }
             else
             {
-                error(new StringBuilder(String.valueOf(key)).append(" expected an int, got: ").append(entry).toString());
+                error(key + " expected an int, got: " + entry);
             }
         }
         else
         {
-            error(new StringBuilder(String.valueOf(key)).append(" not found in ").append(dict).toString());
+            error(key + " not found in " + dict);
         }
 
         return ret_val;
@@ -6669,12 +6606,12 @@ public class ControllerContext implements NBAPICommonConstants
             }
             else
             {
-                error(new StringBuilder(String.valueOf(key)).append(" expected a long, got: ").append(entry).toString());
+                error(key + " expected a long, got: " + entry);
             }
         }
         else
         {
-            error(new StringBuilder(String.valueOf(key)).append(" not found in ").append(dict).toString());
+            error(key + " not found in " + dict);
         }
 
         return ret_val;

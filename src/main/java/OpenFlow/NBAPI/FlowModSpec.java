@@ -542,153 +542,42 @@ public class FlowModSpec extends SBMatchFilterSpec
     */
    @Override
    public String  toString()
-     { String ret_val  = new StringBuilder()
-                     .append(getClass().getSimpleName())
-                     .append("@")
-                     .append(hashCode())
-                     .append("(")
-                     .toString();
+     { String ret_val  = getClass().getSimpleName() + "@" + hashCode() + "(";
        if (command != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" command=")
-                     .append(command
-                            )
-                     .toString();
+           ret_val += " command=" + command;
        // The cookie and datapath ID are printed in hex, without leading zeros.
        if (cookie  != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" cookie=0x")
-                     .append(Long.toHexString(
-                             cookie.longValue()
-                                           )
-                            )
-                     .toString();
+           ret_val += " cookie=0x" + Long.toHexString(cookie);
        if (datapathID != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" dpid=0x")
-                     .append(Long.toHexString(
-                             datapathID.longValue()
-                                           )
-                            )
-                     .toString();
+           ret_val += " dpid=0x" + Long.toHexString(datapathID);
        if (idleTimeout != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" idleTimeout=")
-                     .append(idleTimeout
-                            )
-                     .toString();
+           ret_val += " idleTimeout=" + idleTimeout;
        if (hardTimeout != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" hardTimeout=")
-                     .append(hardTimeout
-                            )
-                     .toString();
+           ret_val += " hardTimeout=" + hardTimeout;
        if (priority != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" priority=")
-                     .append(priority
-                            )
-                     .toString();
+           ret_val += " priority=" + priority;
        if (bufferId != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" bufferId=")
-                     .append(bufferId
-                            )
-                     .toString();
+           ret_val += " bufferId=" + bufferId;
        if (outPort != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" outPort=")
-                     .append(outPort
-                            )
-                     .toString();
+           ret_val += " outPort=" + outPort;
        if (flags != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" flags=")
-                     .append(flags
-                            )
-                     .toString();
+           ret_val += " flags=" + flags;
        if (version != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" version=")
-                     .append(version
-                            )
-                     .toString();
+           ret_val += " version=" + version;
        if (xid != null)
-           ret_val = new StringBuilder()
-                     .append(ret_val
-                            )
-                     .append(" xid=")
-                     .append(xid
-                            )
-                     .toString();
-       ret_val = new StringBuilder()
-                 .append(ret_val
-                        )
-                 .append(" match=<")
-                 .append(sbOFMatch.build()
-                                  .toString()
-                        .replaceAll("\\s+"
-                                   ," "
-                                   )
-                        .trim()
-                        )
-                 .append(">")
-                 .toString();
+           ret_val += " xid=" + xid;
+       ret_val += " match=<" + sbOFMatch.build().toString().replaceAll("\\s+", " ").trim() + ">";
        synchronized(actions)
        {
        if (!actions.isEmpty())
-          { ret_val = new StringBuilder()
-                      .append(ret_val
-                             )
-                      .append(" actions=[")
-                      .toString();
+          { ret_val += " actions=[";
             for(OFActionPB  element : actions)
-               { ret_val = new StringBuilder()
-                           .append(ret_val
-                                  )
-                           .append(" <")
-                           .append(element
-                                          .toString()
-                                  .replaceAll("\\s+"
-                                             ," "
-                                             )
-                                  .trim()
-                                  )
-                           .append(">")
-                           .toString();
+               { ret_val += " <" + element.toString().replaceAll("\\s+", " ").trim() + ">";
                }
-            ret_val = new StringBuilder()
-                      .append(ret_val
-                             )
-                      .append(" ]")
-                      .toString();
+            ret_val += " ]";
           }
        }
-       ret_val = new StringBuilder()
-                 .append(ret_val
-                        )
-                 .append(" )")
-                 .toString();
+       ret_val += " )";
 
        return ret_val;
      }

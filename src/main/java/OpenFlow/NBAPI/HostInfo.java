@@ -258,103 +258,35 @@ public class HostInfo
      }
 
    private String  objectID()
-     { return new StringBuilder()
-              .append(getClass()
-                             .getSimpleName()
-                     )
-              .append("@")
-              .append(hashCode()
-                     )
-              .toString();
+     { return getClass().getSimpleName() + "@" + hashCode();
      }
 
    private String  getText()
-     { String  ret_val = new StringBuilder()
-                        .append(objectID())
-                        .append("(")
-                        .toString()
-                        ;
+     { String  ret_val = objectID() + "(";
        if (host != null)
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append(host
-                           .getHostAddress()
-                           )
-                    .toString();
+           ret_val += host.getHostAddress();
        else
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append("null")
-                    .toString();
+           ret_val += "null";
        if (hw_addr != null)
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append(",hw_addr=")
-                    .append(hw_addr
-                           )
-                    .toString();
+           ret_val += ",hw_addr=" + hw_addr;
        if (datapath != null)
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append(",dpid=")
-                    .append(datapath
-                           .datapathIDString
-                           )
-                    .toString();
+           ret_val += ",dpid=" + datapath.datapathIDString;
        // Ports above SwitchPortMax (0xff00) are printed in hex as well, for example 65533 prints as
        // "port=65533(0xFFFD)".
        if (switch_port >= 0)
          {
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append(",port=")
-                    .append(+switch_port
-                           )
-                    .toString();
+           ret_val += ",port=" + switch_port;
            if (switch_port > SwitchPortMax)
-               ret_val = new StringBuilder()
-                        .append(ret_val
-                               )
-                        .append(String.format("(0x%X)"
-                                             ,Integer.valueOf(
-                                               switch_port
-                                                             )
-                                             )
-                               )
-                        .toString();
+               ret_val += String.format("(0x%X)", switch_port);
          }
        // The expiry is printed through java.util.Date, which reads it as milliseconds since the
        // epoch.
        if (expires > 0)
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append(",expires=")
-                    .append(new Date(expires)
-                           )
-                    .toString();
+           ret_val += ",expires=" + new Date(expires);
        // Printed as 8 hex digits, for example 1 prints as "forGateway=0x00000001".
        if (for_gateway != 0)
-           ret_val = new StringBuilder()
-                    .append(ret_val
-                           )
-                    .append(String.format(",forGateway=0x%08X"
-                                         ,Integer.valueOf(
-                                          for_gateway
-                                                        )
-                                         )
-                           )
-                    .toString();
-       ret_val = new StringBuilder()
-                .append(ret_val
-                       )
-                .append(")")
-                .toString();
+           ret_val += String.format(",forGateway=0x%08X", for_gateway);
+       ret_val += ")";
 
        return ret_val
                     ;
