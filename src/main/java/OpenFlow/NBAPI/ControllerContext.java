@@ -2142,7 +2142,7 @@ public class ControllerContext implements NBAPICommonConstants
         } //connectStateChanged
 
         /** Processes received reply messages and attempts to match then with this request.
-         * @see NBAPICommonConstants.ReceivedMessageCall#receivedMessage(NBAPICommonConstants.ReceivedMessageEvent)
+         * @see ReceivedMessageCall#receivedMessage(ReceivedMessageEvent)
          */
         public void receivedMessage(ReceivedMessageEvent event) {
             NorthboundAPIPB.MessagePB ev_msg = (event != null ? event.message : null);
@@ -6240,8 +6240,6 @@ public class ControllerContext implements NBAPICommonConstants
         }
         }
     }
-
-    // Methods
 
     // Tears down the controller connection when forced or when one of its I/O threads has finished.
     protected void terminationCheck(IOThread done_thread, boolean force_termination)

@@ -35,10 +35,10 @@ public class SwitchInfo {
 	public SwitchInfo(long datapath_id, boolean _locked) {
 		datapathID = datapath_id;
 		datapathIDString = makeDatapathIDString(datapath_id);
-		// Folds the high bits into the low 32 kept by the int cast, so IDs differing only above
-		// bit 31 hash apart. Example: 1 gives 256, 0x100000000 gives 256 too. Equal IDs always
+		// Folds bits 32 to 55 into the low 32 kept by the int cast; bits above 55 are lost and
+		// IDs can still collide. Example: 1 gives 256, 0x100000000 gives 256 too. Equal IDs always
 		// hash equal, matching equals().
-		my_hash = (int)((datapath_id << 8) | (datapath_id >> 24));;
+		my_hash = (int)((datapath_id << 8) | (datapath_id >> 24));
 		locked = _locked;
 	}
 

@@ -38,7 +38,7 @@ public class IOThread extends Thread
      * The default number of milliseconds to use for sleep interval in the static "WaitForTerminationInterval(long)" method.
      * This limits the length of continuous thread wait/sleep/join actions. Users of the method should still always verify
      * termination conditions.
-     * see IOThread#WaitForTerminationInterval(long)
+     ** @see IOThread#WaitForTerminationInterval(long)
      */
     public static final int TerminationWaitMaximum      = MillisecondsPerMinute * 10;
 
