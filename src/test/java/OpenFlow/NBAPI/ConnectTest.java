@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -36,10 +37,11 @@ public class ConnectTest extends StandInFixture
         assertEquals(Arrays.asList(states), seen);
     }
 
-    static boolean ioThreadsAlive()
+    /** Threads alive before a test's connect are another test's: only the rest are counted. */
+    static boolean ioThreadsAlive(Set<Thread> earlier)
     {
         for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t.isAlive() && (t instanceof ControllerContext.ReaderThread || t instanceof ControllerContext.WriterThread
+            if (t.isAlive() && !earlier.contains(t) && (t instanceof ControllerContext.ReaderThread || t instanceof ControllerContext.WriterThread
                     || t instanceof ControllerContext.InitializerThread)) return true;
         return false;
     }
@@ -48,6 +50,7 @@ public class ConnectTest extends StandInFixture
     public void connectWorkClose() throws Exception
     {
         final ControllerContext context = watched(newContext("conn"));
+        final Set<Thread> earlier = Thread.getAllStackTraces().keySet();
         assertTrue(context.connect(TIMEOUT));
         assertNotNull(context.getWelcome());
         assertTrue(context.supportedCtlService("SwitchStatus"));
@@ -59,7 +62,7 @@ public class ConnectTest extends StandInFixture
         awaitSeen(ConnectState.Connecting, ConnectState.Authenticating, ConnectState.Initializing, ConnectState.Connected,
             ConnectState.Closing, ConnectState.Disconnected);
         assertNull(context.getWelcome());
-        await("threads to end", new Callable<Boolean>() { public Boolean call() { return !ioThreadsAlive(); } });
+        await("threads to end", new Callable<Boolean>() { public Boolean call() { return !ioThreadsAlive(earlier); } });
 
         // Each later connect works too, each close's Goodbye reaches the stand-in, and each cycle
         // is announced in order.
